@@ -1,0 +1,6 @@
+// Stand-in of Brigadier (not Mojang's library): a message text.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,180 @@
+// Stand-in of Minecraft 1.20.1 (not the game): the client: local player, client level, options, screen, window, driver API.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.ComputeFovModifierEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+public class Minecraft implements Executor {
+    public static final boolean f_91002_ = false; // ON_OSX
+    private static Minecraft instance;
+
+    public LocalPlayer f_91074_;
+    public ClientLevel f_91073_;
+    public final Options f_91066_ = new Options();
+    public final Font f_91062_ = new Font();
+    public Screen f_91080_;
+    public final MouseHandler f_91067_ = new MouseHandler();
+    public final GameRenderer f_91063_ = new GameRenderer();
+    public final LevelRenderer f_91060_ = new LevelRenderer();
+    public final ParticleEngine f_91061_ = new ParticleEngine();
+
+    private final Window window = new Window(854, 480, 2);
+    private final RenderTarget mainTarget = new TextureTarget(854, 480, true, f_91002_);
+    private final TextureManager textureManager = new TextureManager();
+    private final ResourceManager resourceManager = new ResourceManager() {};
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final ForgeGui gui = new ForgeGui(this);
+    private final Queue<Runnable> work = new ConcurrentLinkedQueue<>();
+    private List<String> lastText = List.of();
+    private float fovModifier = 1.0F;
+
+    public static Minecraft m_91087_() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    public Window m_91268_() { return window; }
+    public RenderTarget m_91385_() { return mainTarget; }
+    public TextureManager m_91097_() { return textureManager; }
+    public ResourceManager m_91098_() { return resourceManager; }
+    public EntityRenderDispatcher m_91290_() { return entityRenderDispatcher; }
+    public RenderBuffers m_91269_() { return renderBuffers; }
+    public EntityModelSet m_167973_() { return entityRenderDispatcher.standInModelSet(); }
+
+    // setScreen: init the new screen with the gui-scaled window size and the font.
+    public void m_91152_(Screen screen) {
+        this.f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+    }
+
+    // Client work queue (client-bound packet handlers etc.); drained by standInTick.
+    @Override
+    public void execute(Runnable task) { work.add(task); }
+
+    // ---- driver API (plain names) ----
+
+    // The client joins the integrated server as the given player.
+    public static Minecraft standInJoin(MinecraftServer server, ServerPlayer player) {
+        Minecraft mc = m_91087_();
+        LocalPlayer old = mc.f_91074_;
+        mc.f_91073_ = new ClientLevel(player.m_284548_());
+        mc.f_91074_ = new LocalPlayer(mc.f_91073_, player);
+        if (old != null) mc.f_91074_.standInMessages().addAll(old.standInMessages()); // respawn: same client
+        mc.f_91073_.standInSetLocalPlayer(mc.f_91074_);
+        mc.f_91063_.m_109153_().standInSetup(mc.f_91074_, 1.0F);
+        return mc;
+    }
+
+    // One client tick.
+    public void standInTick() {
+        LocalPlayer player = f_91074_;
+        if (player != null) {
+            ServerPlayer sp = player.standInServerPlayer();
+            if (sp.m_284548_() != f_91073_.standInServerLevel()) { // dimension change: new level, new local player
+                f_91073_ = new ClientLevel(sp.m_284548_());
+                f_91074_ = new LocalPlayer(f_91073_, sp);
+                f_91074_.standInMessages().addAll(player.standInMessages());
+                f_91073_.standInSetLocalPlayer(f_91074_);
+            } else {
+                player.standInSync();
+            }
+        }
+        for (Runnable task; (task = work.poll()) != null; ) task.run();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91080_ != null) f_91080_.m_86600_();
+        player = f_91074_;
+        if (player != null) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        }
+        f_91061_.m_107388_(); // particles tick
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (f_91074_ != null) f_91074_.standInForward();
+    }
+
+    // One frame: camera, FOV, player render events, level stages, HUD (events + overlays), screen.
+    public void standInRender(float partialTick) {
+        GuiGraphics graphics = new GuiGraphics();
+        LocalPlayer player = f_91074_;
+        if (player != null && f_91073_ != null) {
+            Camera camera = f_91063_.m_109153_();
+            camera.standInSetup(player, partialTick);
+            ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(
+                    camera, partialTick, camera.m_90590_(), camera.m_90589_(), 0.0F);
+            MinecraftForge.EVENT_BUS.post(angles);
+            camera.standInAngles(angles.getYaw(), angles.getPitch(), angles.getRoll());
+            ComputeFovModifierEvent fov = new ComputeFovModifierEvent(player, 1.0F);
+            MinecraftForge.EVENT_BUS.post(fov);
+            fovModifier = fov.getNewFovModifier();
+            if (!f_91066_.m_92176_().m_90612_()) {
+                PoseStack pose = new PoseStack();
+                if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, partialTick, pose)))
+                    MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, partialTick, pose));
+            }
+            for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                    RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES)) {
+                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), partialTick, camera));
+            }
+            if (!f_91066_.f_92062_ && !MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, graphics, partialTick))) {
+                for (IGuiOverlay overlay : RegisterGuiOverlaysEvent.standInOverlays().values())
+                    overlay.render(gui, graphics, partialTick, window.m_85445_(), window.m_85446_());
+                MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, graphics, partialTick));
+            }
+        }
+        if (f_91080_ != null) {
+            int mx = (int) (f_91067_.m_91589_() * window.m_85445_() / window.m_85441_());
+            int my = (int) (f_91067_.m_91594_() * window.m_85446_() / window.m_85442_());
+            f_91080_.m_88315_(graphics, mx, my, partialTick);
+        }
+        lastText = new ArrayList<>(graphics.standInText());
+    }
+
+    // Text drawn during the last standInRender (HUD, then screen).
+    public List<String> standInText() { return lastText; }
+
+    // FOV modifier after ComputeFovModifierEvent in the last frame.
+    public float standInFovModifier() { return fovModifier; }
+
+    // The client leaves the server.
+    public void standInLeave() {
+        if (f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+        f_91080_ = null;
+        f_91074_ = null;
+        f_91073_ = null;
+        work.clear();
+    }
+}

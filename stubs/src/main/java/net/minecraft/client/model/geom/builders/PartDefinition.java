@@ -1,0 +1,41 @@
+// Stand-in of Minecraft 1.20.1 (not the game): a part with its cubes, pose and named children; bakes into a ModelPart tree.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+
+public class PartDefinition {
+    private final List<CubeDefinition> cubes;
+    private final PartPose partPose;
+    private final Map<String, PartDefinition> children = new LinkedHashMap<>();
+
+    PartDefinition(List<CubeDefinition> cubes, PartPose partPose) {
+        this.cubes = cubes;
+        this.partPose = partPose;
+    }
+
+    public PartDefinition m_171599_(String name, CubeListBuilder builder, PartPose pose) {
+        PartDefinition child = new PartDefinition(builder.m_171557_(), pose);
+        children.put(name, child);
+        return child;
+    }
+
+    public PartDefinition m_171597_(String name) {
+        return children.get(name);
+    }
+
+    public ModelPart m_171583_(int texWidth, int texHeight) {
+        Map<String, ModelPart> baked = new LinkedHashMap<>();
+        children.forEach((name, def) -> baked.put(name, def.m_171583_(texWidth, texHeight)));
+        List<ModelPart.Cube> bakedCubes = new ArrayList<>();
+        for (CubeDefinition c : cubes) bakedCubes.add(c.m_171455_(texWidth, texHeight));
+        ModelPart part = new ModelPart(bakedCubes, baked);
+        part.m_171322_(partPose);
+        return part;
+    }
+}

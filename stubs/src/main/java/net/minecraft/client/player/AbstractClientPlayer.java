@@ -1,0 +1,12 @@
+// Stand-in of Minecraft 1.20.1 (not the game): client-side player.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of Minecraft 1.20.1 (not the game): creature kinds.
+package net.minecraft.world.entity;
+
+public class MobType {
+    public static final MobType f_21640_ = new MobType(); // UNDEFINED
+    public static final MobType f_21641_ = new MobType(); // UNDEAD
+}

@@ -1,0 +1,36 @@
+// Stand-in of Minecraft 1.20.1 (not the game): an open container menu (slots, no screen).
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final List<Slot> f_38839_ = new ArrayList<>();
+    public final int f_38840_;
+    private final MenuType<?> menuType;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.f_38840_ = containerId;
+    }
+
+    /** getType */
+    public MenuType<?> m_6772_() { return menuType; }
+    /** addSlot */
+    protected Slot m_38897_(Slot slot) {
+        slot.f_40219_ = f_38839_.size();
+        f_38839_.add(slot);
+        return slot;
+    }
+    /** getSlot */
+    public Slot m_38853_(int i) { return f_38839_.get(i); }
+    /** stillValid */
+    public abstract boolean m_6875_(Player player);
+    /** quickMoveStack */
+    public abstract ItemStack m_7648_(Player player, int index);
+    /** removed: the menu was closed */
+    public void m_6877_(Player player) {}
+}

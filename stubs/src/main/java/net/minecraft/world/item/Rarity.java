@@ -1,0 +1,4 @@
+// Stand-in of Minecraft 1.20.1 (not the game): item rarities.
+package net.minecraft.world.item;
+
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

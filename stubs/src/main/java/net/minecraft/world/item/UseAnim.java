@@ -1,0 +1,4 @@
+// Stand-in of Minecraft 1.20.1 (not the game): how an item in use is held.
+package net.minecraft.world.item;
+
+public enum UseAnim { NONE, EAT, DRINK, BLOCK, BOW, SPEAR, CROSSBOW, SPYGLASS, TOOT_HORN, BRUSH }

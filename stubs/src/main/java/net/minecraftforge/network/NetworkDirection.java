@@ -1,0 +1,14 @@
+// Stand-in of Forge 47 (not Forge): which side receives a message.
+package net.minecraftforge.network;
+
+import net.minecraftforge.fml.LogicalSide;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER(LogicalSide.SERVER), PLAY_TO_CLIENT(LogicalSide.CLIENT);
+
+    private final LogicalSide receptionSide;
+
+    NetworkDirection(LogicalSide side) { receptionSide = side; }
+
+    public LogicalSide getReceptionSide() { return receptionSide; }
+}
