@@ -35,6 +35,8 @@ public class MinecraftServer implements Executor {
     private final PlayerList playerList = new PlayerList(this);
     private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    /** What the game's player files keep across logout and login: the saved entity data and the inventory. */
+    private final Map<UUID, ServerPlayer> loggedOut = new HashMap<>();
     private ServerAdvancementManager advancements;
     private Commands commands;
     private int tickCount;
@@ -119,6 +121,11 @@ public class MinecraftServer implements Executor {
         ServerPlayer player = new ServerPlayer(this, level, new GameProfile(id, name));
         player.f_8906_ = new ServerGamePacketListenerImpl(this, player);
         player.m_7678_(standInSpawnX, standInSpawnY, standInSpawnZ, 0.0F, 0.0F);
+        ServerPlayer before = loggedOut.remove(id);
+        if (before != null) {
+            player.m_20258_(before.m_20240_(new net.minecraft.nbt.CompoundTag()));
+            player.m_150109_().m_36006_(before.m_150109_());
+        }
         playerList.standInAdd(player);
         level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -129,8 +136,9 @@ public class MinecraftServer implements Executor {
     public void standInLogout(ServerPlayer player) {
         if (!playerList.m_11314_().contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        player.m_284548_().standInRemoveEntity(player);
+        player.m_284548_().m_143261_(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         playerList.standInRemove(player);
+        loggedOut.put(player.m_20148_(), player);
     }
 
     /**
@@ -140,7 +148,7 @@ public class MinecraftServer implements Executor {
     public ServerPlayer standInRespawn(ServerPlayer old, boolean endConquered) {
         ServerLevel level = m_129783_();
         ServerPlayer fresh = old.standInRespawned(level, endConquered);
-        old.m_284548_().standInRemoveEntity(old);
+        old.m_284548_().m_143261_(old, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
         if (fresh.f_8906_ != null) fresh.f_8906_.f_9743_ = fresh;
         fresh.m_7678_(standInSpawnX, standInSpawnY, standInSpawnZ, 0.0F, 0.0F);
         playerList.standInReplace(old, fresh);

@@ -130,6 +130,7 @@ public class ServerPlayer extends Player {
     private void standInMoveToLevel(ServerLevel to) {
         ServerLevel from = m_284548_();
         ResourceKey<Level> fromKey = from.m_46472_();
+        m_20153_(); // passengers stay behind, as the game's changeDimension ejects them
         from.standInRemoveEntity(this);
         standInSetLevel(to);
         to.m_7967_(this);

@@ -361,6 +361,25 @@ public abstract class LivingEntity extends Entity {
 
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
 
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** detectEquipmentUpdates: a changed slot swaps the old stack's attribute modifiers for the new one's. */
+    private void standInEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.f_41583_), now = m_6844_(slot);
+            if (ItemStack.m_41728_(old, now)) continue;
+            old.m_41638_(slot).forEach((a, mods) -> {
+                AttributeInstance i = m_21051_(a);
+                if (i != null) mods.forEach(m -> i.m_22120_(m.m_22209_()));
+            });
+            now.m_41638_(slot).forEach((a, mods) -> {
+                AttributeInstance i = m_21051_(a);
+                if (i != null) mods.forEach(m -> { i.m_22120_(m.m_22209_()); i.m_22125_(m); });
+            });
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
+
     public ItemStack m_21120_(InteractionHand hand) {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
@@ -422,11 +441,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- tick ----
-    /** tick: LivingTickEvent (cancel skips the tick), base tick, effects, death, swing, item use, movement. */
+    /** tick: LivingTickEvent (cancel skips the tick), base tick, equipment modifiers, effects, death, swing, item use, movement. */
     @Override
     public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        if (!m_9236_().f_46443_) standInEquipmentChanges();
         if (!m_9236_().f_46443_) m_21217_();
         if (m_21224_()) m_6153_();
         if (f_20916_ > 0) f_20916_--;
