@@ -69,8 +69,8 @@ public final class AnalyzeData {
 
     /** The record for an id, created on first touch. */
     private CompoundTag record(String id) {
-        // Getters that go through record(), such as dodge, hasTag or cracks, also create an empty
-        // record, making hasRecord true and listing the id in ids().
+        // Getters that go through record(), such as dodge or hasTag, also create an empty record,
+        // making hasRecord true and listing the id in ids().
         if (!root.m_128425_(id, 10)) root.m_128365_(id, new CompoundTag());
         return root.m_128469_(id);
     }
@@ -168,7 +168,7 @@ public final class AnalyzeData {
     }
 
     /** Crack ids recorded for this enemy. */
-    public List<String> cracks(String id) { return readList(record(id), K_CRACKS); }
+    public List<String> cracks(String id) { return readList(root.m_128469_(id), K_CRACKS); }
 
     public void addCrack(String id, String crackId) { addToList(record(id), K_CRACKS, crackId); }
 
@@ -178,7 +178,7 @@ public final class AnalyzeData {
     public void markFired(String id, String crackId) { addToList(record(id), K_FIRED, crackId); }
 
     /** Buff ids recorded for this enemy. */
-    public List<String> buffs(String id) { return readList(record(id), K_BUFFS); }
+    public List<String> buffs(String id) { return readList(root.m_128469_(id), K_BUFFS); }
 
     public void addBuff(String id, String buffId) { addToList(record(id), K_BUFFS, buffId); }
 

@@ -193,14 +193,15 @@ public final class WheelFlyClient {
 
     /**
      * Shared by both warnings, so either message holds back both until f_19797_ advances by 40.
-     * Starting at −1000 lets the first warning through.
+     * Starting at −1000 lets the first warning through, and so does a tick count below it (a new
+     * player after respawn or relog).
      */
     private static int lastWarn = -1000;
     private static final int WARN_COOLDOWN = 40;
 
     private static void warnNeedWheel(LocalPlayer player) {
         int now = player.f_19797_;
-        if (now - lastWarn < WARN_COOLDOWN) {
+        if (now >= lastWarn && now - lastWarn < WARN_COOLDOWN) {
             return;
         }
         lastWarn = now;
@@ -210,7 +211,7 @@ public final class WheelFlyClient {
 
     private static void warnNeedBoss(LocalPlayer player) {
         int now = player.f_19797_;
-        if (now - lastWarn < WARN_COOLDOWN) {
+        if (now >= lastWarn && now - lastWarn < WARN_COOLDOWN) {
             return;
         }
         lastWarn = now;

@@ -5,6 +5,7 @@ import com.telrora.advancement.TelroraAdvancements;
 import com.telrora.entity.WheelEntity;
 import com.telrora.registry.ModItems;
 import com.telrora.skill.TechniqueBurnout;
+import com.telrora.skill.WheelSymbiosis;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,10 @@ import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraftforge.event.LootTableLoadEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -207,6 +211,7 @@ public final class WheelHandler {
             if (event.phase != TickEvent.Phase.END) return;
             final Player player = event.player;
             if (player.m_9236_().f_46443_) return;
+            WheelSymbiosis.tick(player);
             if (!hasWheel(player)) {
                 PENDING.remove(player.m_20148_());
                 return;
@@ -216,6 +221,22 @@ public final class WheelHandler {
             if (!pending && player.f_19797_ % CHECK_INTERVAL != 0) return;
             ensureWheel(player, pending);
             PENDING.remove(player.m_20148_());
+        }
+
+        /**
+         * A symbiont's hurts go to the host at full amount, so this runs before the handlers that
+         * reduce or cancel a player's damage.
+         */
+        @SubscribeEvent(priority = EventPriority.HIGHEST)
+        public static void onSymbiontHurt(final LivingHurtEvent event) {
+            if (event.getEntity().m_9236_().f_46443_) return;
+            if (event.getEntity() instanceof Player player) WheelSymbiosis.redirect(player, event);
+        }
+
+        @SubscribeEvent
+        public static void onHostDeath(final LivingDeathEvent event) {
+            if (event.getEntity().m_9236_().f_46443_) return;
+            WheelSymbiosis.onHostDeath(event.getEntity());
         }
 
         @SubscribeEvent

@@ -521,7 +521,7 @@ public final class BladeAbilities {
         // Only server-side players can cast this way. Anything else returns false without further
         // checks.
         if (player instanceof ServerPlayer sp) {
-            if (!ability.unlocked(player)) {
+            if (!unlocked(player).contains(ability)) {
                 return false;
             }
             if (!TelroraOptions.ability(player, ability.id())) {

@@ -179,7 +179,7 @@ public final class TimeSlow {
 
     public static void cast(ServerPlayer player) {
         if (!TelroraOptions.ability(player, "time_slow")) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237115_("chat.telrora.ability.blocked")
+            player.m_5661_(net.minecraft.network.chat.Component.m_237115_("chat.telrora.ability.disabled")
                     .m_130940_(net.minecraft.ChatFormatting.RED), true);
             return;
         }

@@ -20,6 +20,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.MinecraftServer;
@@ -27,6 +28,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ComputeFovModifierEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -36,6 +38,8 @@ import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
+import org.joml.Matrix4f;
 
 public class Minecraft implements Executor {
     public static final boolean f_91002_ = false; // ON_OSX
@@ -91,7 +95,9 @@ public class Minecraft implements Executor {
     public static Minecraft standInJoin(MinecraftServer server, ServerPlayer player) {
         Minecraft mc = m_91087_();
         LocalPlayer old = mc.f_91074_;
+        if (mc.f_91073_ != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(mc.f_91073_));
         mc.f_91073_ = new ClientLevel(player.m_284548_());
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(mc.f_91073_));
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, player);
         if (old != null) mc.f_91074_.standInMessages().addAll(old.standInMessages()); // respawn: same client
         mc.f_91073_.standInSetLocalPlayer(mc.f_91074_);
@@ -105,7 +111,9 @@ public class Minecraft implements Executor {
         if (player != null) {
             ServerPlayer sp = player.standInServerPlayer();
             if (sp.m_284548_() != f_91073_.standInServerLevel()) { // dimension change: new level, new local player
+                MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
                 f_91073_ = new ClientLevel(sp.m_284548_());
+                MinecraftForge.EVENT_BUS.post(new LevelEvent.Load(f_91073_));
                 f_91074_ = new LocalPlayer(f_91073_, sp);
                 f_91074_.standInMessages().addAll(player.standInMessages());
                 f_91073_.standInSetLocalPlayer(f_91074_);
@@ -145,9 +153,15 @@ public class Minecraft implements Executor {
                 if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, partialTick, pose)))
                     MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, partialTick, pose));
             }
+            Frustum frustum = new Frustum(new Matrix4f().rotateX((float) Math.toRadians(camera.m_90589_()))
+                    .rotateY((float) Math.toRadians(camera.m_90590_() + 180.0F)),
+                    new Matrix4f().perspective((float) Math.toRadians(70.0F * fovModifier),
+                            window.m_85441_() / (float) window.m_85442_(), 0.05F, 1024.0F));
+            frustum.m_113002_(camera.m_90583_().f_82479_, camera.m_90583_().f_82480_, camera.m_90583_().f_82481_);
             for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                    RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES)) {
-                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), partialTick, camera));
+                    RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                    RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
+                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), partialTick, camera, frustum));
             }
             if (!f_91066_.f_92062_ && !MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(window, graphics, partialTick))) {
                 for (IGuiOverlay overlay : RegisterGuiOverlaysEvent.standInOverlays().values())
@@ -169,9 +183,20 @@ public class Minecraft implements Executor {
     // FOV modifier after ComputeFovModifierEvent in the last frame.
     public float standInFovModifier() { return fovModifier; }
 
+    // Driver: the mouse wheel turns by delta in the world (InputEvent.MouseScrollingEvent); uncancelled, the hotbar
+    // slot moves the other way, as in the game.
+    public void standInScroll(double delta) {
+        if (f_91074_ == null || f_91080_ != null) return;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(delta, f_91067_.m_91589_(), f_91067_.m_91594_())))
+            return;
+        ServerPlayer sp = f_91074_.standInServerPlayer();
+        sp.m_150109_().f_35977_ = Math.floorMod(sp.m_150109_().f_35977_ - (int) Math.signum(delta), 9);
+    }
+
     // The client leaves the server.
     public void standInLeave() {
         if (f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91074_));
+        if (f_91073_ != null) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(f_91073_));
         f_91080_ = null;
         f_91074_ = null;
         f_91073_ = null;

@@ -8,6 +8,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public class LocalPlayer extends AbstractClientPlayer {
     private final ServerPlayer server;
@@ -64,8 +66,17 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean m_5833_() { return server.m_5833_(); }
 
+    /** isLocalPlayer */
+    @Override
+    public boolean m_7578_() { return true; }
+
     @Override
     public void m_5661_(Component message, boolean actionBar) { messages.add(message); }
+
+    // Driver: the attack key with nothing under the crosshair (PlayerInteractEvent.LeftClickEmpty, as the game posts it).
+    public void standInSwingAtAir() {
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(this));
+    }
 
     // Driver: client-side chat / action-bar messages shown to this player.
     public List<Component> standInMessages() { return messages; }

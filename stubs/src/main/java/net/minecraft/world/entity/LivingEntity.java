@@ -421,7 +421,8 @@ public abstract class LivingEntity extends Entity {
 
     /** completeUsingItem: the item's finishUsingItem, then LivingEntityUseItemEvent.Finish may swap the result. */
     protected void m_8095_() {
-        if (!m_6117_()) return;
+        // Reached with no ticks left, so only an item in use is required (not m_6117_, which needs ticks).
+        if (f_20935_.m_41619_()) return;
         ItemStack using = f_20935_;
         ItemStack copy = using.m_41777_();
         ItemStack result = using.m_41671_(m_9236_(), this);

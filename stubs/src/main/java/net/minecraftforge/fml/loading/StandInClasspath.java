@@ -56,6 +56,8 @@ public final class StandInClasspath {
         for (String s : System.getProperty("java.class.path", "").split(File.pathSeparator))
             if (!s.isEmpty()) addPath(paths, Paths.get(s).toAbsolutePath().normalize());
         try {
+            // The stand-in's own root, also when a launcher (JUnit's) loads it outside java.class.path.
+            addPath(paths, Paths.get(StandInClasspath.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             if (cl == null) cl = StandInClasspath.class.getClassLoader();
             for (URL u : Collections.list(cl.getResources("META-INF/mods.toml"))) {

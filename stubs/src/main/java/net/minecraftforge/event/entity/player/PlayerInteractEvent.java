@@ -33,4 +33,9 @@ public class PlayerInteractEvent extends PlayerEvent {
 
         public BlockHitResult getHitVec() { return hitVec; }
     }
+
+    /** A client player swings at the air (nothing under the crosshair); posted on the client only. */
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) { super(player, InteractionHand.MAIN_HAND, player.m_20183_()); }
+    }
 }

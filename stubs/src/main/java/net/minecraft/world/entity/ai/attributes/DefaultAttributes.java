@@ -34,6 +34,8 @@ public class DefaultAttributes {
             vanilla.put(EntityType.f_20501_, standInMonster().m_22268_(Attributes.f_22277_, 35.0D)
                     .m_22268_(Attributes.f_22279_, 0.23D).m_22268_(Attributes.f_22281_, 3.0D)
                     .m_22268_(Attributes.f_22284_, 2.0D).m_22265_());
+            vanilla.put(EntityType.f_20566_, standInMonster().m_22268_(Attributes.f_22276_, 40.0D)
+                    .m_22268_(Attributes.f_22279_, 0.3D).m_22268_(Attributes.f_22281_, 7.0D).m_22265_());
         }
         return vanilla;
     }

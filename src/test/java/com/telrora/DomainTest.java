@@ -1,0 +1,197 @@
+package com.telrora;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telrora.client.DomainCharge;
+import com.telrora.client.TelroraKeys;
+import com.telrora.entity.DomainSpineEntity;
+import com.telrora.entity.ShadowSoldier;
+import com.telrora.handler.WheelHandler;
+import com.telrora.network.TelroraNetwork;
+import com.telrora.registry.ModBlocks;
+import com.telrora.registry.ModItems;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+class DomainTest {
+
+    private static Host start(String name, boolean wheel) {
+        Host host = Host.start(name);
+        ServerPlayer p = host.player();
+        ServerLevel level = p.m_284548_();
+        for (int x = -14; x <= 14; x++)
+            for (int z = -14; z <= 14; z++) level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
+        if (wheel) useWheelItem(p);
+        host.tick(3);
+        host.takeMessages();
+        return host;
+    }
+
+    private static ItemStack useWheelItem(ServerPlayer p) {
+        ItemStack stack = new ItemStack(ModItems.TELRORA_WHEEL.get());
+        p.m_21008_(InteractionHand.MAIN_HAND, stack);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        return stack;
+    }
+
+    /** The domain key held for {@code ticks} client ticks, then released. */
+    private static void holdU(Host host, int ticks) {
+        TelroraKeys.DOMAIN.standInPress();
+        host.tick(ticks);
+        TelroraKeys.DOMAIN.standInRelease();
+        host.tick(1);
+    }
+
+    private static boolean is(Host host, int x, int y, int z, Block block) {
+        return host.player().m_9236_().m_8055_(new BlockPos(x, y, z)).m_60713_(block);
+    }
+
+    private static <T extends net.minecraft.world.entity.Entity> List<T> around(Host host, Class<T> type) {
+        return host.player().m_9236_().m_45976_(type, new AABB(-40, 20, -40, 40, 110, 40));
+    }
+
+    private static Zombie zombie(Host host, double x, double z, float health) {
+        Zombie zombie = new Zombie(EntityType.f_20501_, host.player().m_9236_());
+        zombie.m_21051_(Attributes.f_22276_).m_22100_(health);
+        zombie.m_21153_(health);
+        zombie.m_6034_(x, 64, z);
+        host.player().m_9236_().m_7967_(zombie);
+        return zombie;
+    }
+
+    @Test
+    void chargedDomainKeyOpensIncompleteDomainAndRecastClosesIntoBurnout() {
+        Host host = start("DomainCaster", true);
+        ServerPlayer p = host.player();
+        holdU(host, 41);
+        assertEquals(List.of("Domain expansion!"), host.takeMessages());
+        assertTrue(DomainCharge.opened(), "client told the domain is open");
+        assertEquals(1, around(host, DomainSpineEntity.class).size());
+        host.tick(20);
+        assertTrue(is(host, 3, 64, 3, ModBlocks.SHADOW_INK.get()), "ground painted with ink");
+        assertFalse(is(host, 20, 64, 0, ModBlocks.DOMAIN_WALL.get()), "an incomplete domain has no walls");
+
+        holdU(host, 1);
+        List<String> msgs = host.takeMessages();
+        assertTrue(msgs.containsAll(List.of("The domain closes.", "Technique burnout: your powers are gone for a while.")), msgs.toString());
+        assertFalse(DomainCharge.opened());
+        assertTrue(around(host, DomainSpineEntity.class).isEmpty());
+        assertFalse(WheelHandler.hasWheel(p), "burnout takes the wheel");
+        host.tick(2);
+        assertFalse(is(host, 3, 64, 3, ModBlocks.SHADOW_INK.get()), "ink cleared after closing");
+    }
+
+    @Test
+    void unlockedDomainIsClosedWithWallsFloorSoldiersAndSureHits() {
+        Host host = start("DomainCloser", true);
+        ServerPlayer p = host.player();
+        ServerLevel level = p.m_284548_();
+        level.m_46597_(new BlockPos(2, 66, 0), Blocks.f_50069_.m_49966_());
+        host.command("/telrora domain unlock");
+        host.command("/telrora domain radius 10");
+        host.takeMessages();
+        Zombie weak = zombie(host, 4.5, 0.5, 20);
+
+        holdU(host, 41);
+        assertTrue(host.takeMessages().contains("Domain expansion: closed domain!"));
+        host.tick(60);
+        assertTrue(is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()), "shell at the chosen radius");
+        assertFalse(is(host, 11, 64, 0, ModBlocks.DOMAIN_WALL.get()));
+        assertTrue(is(host, 0, 60, 0, ModBlocks.DOMAIN_WALL.get()), "floor");
+        assertTrue(is(host, 2, 66, 0, Blocks.f_50016_), "interior carved");
+        assertFalse(weak.m_6084_(), "weak enemies are executed");
+        assertFalse(around(host, ShadowSoldier.class).isEmpty(), "soldiers summoned");
+        assertFalse(p.standInBreakBlock(new BlockPos(0, 63, 0)), "no block breaking inside");
+
+        Zombie strong = zombie(host, -4.5, 0.5, 400);
+        host.client().f_91074_.standInSwingAtAir();
+        assertTrue(strong.m_21223_() < 400, "a swing hits the enemy wherever it is");
+
+        holdU(host, 1);
+        host.tick(2);
+        assertTrue(is(host, 2, 66, 0, Blocks.f_50069_), "carved block restored");
+        assertTrue(is(host, 0, 63, 0, Blocks.f_50069_) && !is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()));
+        assertTrue(around(host, ShadowSoldier.class).isEmpty(), "soldiers leave with the domain");
+    }
+
+    @Test
+    void castRefusals() {
+        Host host = start("DomainNoWheel", false);
+        holdU(host, 41);
+        assertEquals(List.of("You need the wheel to open a domain."), host.takeMessages());
+
+        host = start("DomainRefused", true);
+        ServerPlayer p = host.player();
+        TelroraNetwork.sendDomainRequest();
+        holdU(host, 30);
+        assertEquals(List.of("Keep charging to open the domain."), host.takeMessages(), "uncharged request; short hold sends none");
+
+        TelroraKeys.DOMAIN.standInPress();
+        host.tick(20);
+        p.m_6469_(p.m_9236_().m_269111_().m_269264_(), 1);
+        host.tick(25);
+        TelroraKeys.DOMAIN.standInRelease();
+        host.tick(1);
+        assertTrue(host.takeMessages().contains("Domain charge interrupted."), "hurt breaks the charge");
+        assertFalse(DomainCharge.opened());
+
+        host.command("/telrora domain radius 99");
+        host.command("/telrora domain radius 7");
+        host.command("/telrora domain info");
+        List<String> info = host.takeMessages();
+        assertTrue(info.get(info.size() - 1).contains("20"), info.toString());
+    }
+
+    @Test
+    void burnoutBlocksWheelAndDomainUntilItEnds() {
+        Host host = start("DomainBurnout", true);
+        ServerPlayer p = host.player();
+        holdU(host, 41);
+        holdU(host, 1);
+        host.takeMessages();
+
+        ItemStack wheel = useWheelItem(p);
+        assertEquals(List.of("Burnout: the wheel cannot be taken now."), host.takeMessages());
+        assertEquals(1, wheel.m_41613_(), "the wheel item is kept");
+        holdU(host, 41);
+        assertEquals(List.of("You cannot open a domain during burnout."), host.takeMessages());
+
+        host.tick(300);
+        assertTrue(host.takeMessages().contains("Your powers return."));
+        assertTrue(WheelHandler.hasWheel(p));
+        holdU(host, 41);
+        assertTrue(host.takeMessages().contains("Domain expansion!"));
+    }
+
+    @Test
+    void leavingTheDomainClosesItAndLoggingOutOwesBurnout() {
+        Host host = start("DomainLeaver", true);
+        ServerPlayer p = host.player();
+        holdU(host, 41);
+        host.takeMessages();
+        p.m_6021_(60.5, 64, 0.5);
+        host.tick(2);
+        assertTrue(host.takeMessages().containsAll(List.of("The domain closes.", "Technique burnout: your powers are gone for a while.")));
+
+        host = start("DomainLeaver2", true);
+        holdU(host, 41);
+        host.relog();
+        host.tick(2);
+        assertTrue(host.takeMessages().contains("Technique burnout: your powers are gone for a while."), "burnout met on return");
+        assertFalse(WheelHandler.hasWheel(host.player()));
+    }
+}

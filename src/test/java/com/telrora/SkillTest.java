@@ -1,0 +1,420 @@
+package com.telrora;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telrora.adapt.AdaptationManager;
+import com.telrora.adapt.AnalyzeData;
+import com.telrora.adapt.Track;
+import com.telrora.client.TelroraKeys;
+import com.telrora.entity.SlashProjectile;
+import com.telrora.entity.WorldSlashProjectile;
+import com.telrora.registry.ModEffects;
+import com.telrora.registry.ModItems;
+import com.telrora.skill.EatAdaptation;
+import com.telrora.skill.MiningAdaptation;
+import com.telrora.skill.ProjectileHoming;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** J19: each skill from the trigger the player makes, checked on what the player or the target gets. */
+class SkillTest {
+
+    /** A fresh server with a stone floor under the player, who takes the wheel item as the game gives it. */
+    static Host start(String name) {
+        Host host = Host.start(name);
+        ServerPlayer p = host.player();
+        for (int x = -12; x <= 12; x++) for (int z = -12; z <= 24; z++)
+            p.m_284548_().m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        host.tick(1);
+        host.takeMessages();
+        return host;
+    }
+
+    /** Picks the blade's hotbar slot; a tick applies its attack to the player. */
+    static void holdBlade(Host host) {
+        ServerPlayer p = host.player();
+        for (int i = 0; i < 9; i++)
+            if (p.m_150109_().m_8020_(i).m_150930_(ModItems.TELRORA_BLADE.get())) p.m_150109_().f_35977_ = i;
+        assertTrue(p.m_21205_().m_150930_(ModItems.TELRORA_BLADE.get()));
+        host.tick(1);
+    }
+
+    static Zombie zombie(ServerPlayer p, double dx, double dz) {
+        ServerLevel level = p.m_284548_();
+        Zombie z = EntityType.f_20501_.m_20615_(level);
+        z.m_6034_(p.m_20185_() + dx, p.m_20186_(), p.m_20189_() + dz);
+        level.m_7967_(z);
+        return z;
+    }
+
+    static <T extends Entity> List<T> all(ServerPlayer p, Class<T> type) {
+        return p.m_284548_().standInEntities().stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
+    static boolean has(List<String> messages, String key) {
+        return messages.stream().anyMatch(m -> m.contains(key));
+    }
+
+    @Test
+    void guardHalvesHitsAndCountersWhileSneakingWithTheBlade() {
+        Host host = start("SkGuard");
+        ServerPlayer p = host.player();
+        holdBlade(host);
+        Zombie z = zombie(p, 1, 0);
+        p.m_20260_(true);
+        host.tick(5);
+        assertTrue(has(host.takeMessages(), "Guard up."));
+        float before = p.m_21223_();
+        p.m_6469_(p.m_284548_().m_269111_().m_269333_(z), 8f);
+        assertEquals(4f, before - p.m_21223_(), 0.3f, "half of 8, less armour");
+        assertTrue(z.m_21223_() < z.m_21233_(), "the attacker takes the counter");
+        p.m_20260_(false);
+        host.tick(5);
+        assertTrue(has(host.takeMessages(), "Guard down."));
+    }
+
+    @Test
+    void landingFromHighHurtsAndPushesAwayAndBreaksTheGround() {
+        Host host = start("SkLand");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense fall 100");
+        Zombie z = zombie(p, 2, 0);
+        p.m_142535_(10f, 1f, p.m_284548_().m_269111_().m_268989_());
+        assertTrue(z.m_21223_() < z.m_21233_());
+        assertTrue(z.m_20184_().f_82479_ > 0, "pushed away from the player");
+        assertTrue(p.m_284548_().m_8055_(new BlockPos(1, 63, 1)).m_60795_(), "ground around broken");
+        assertFalse(p.m_284548_().m_8055_(new BlockPos(0, 63, 0)).m_60795_(), "the block stood on stays");
+    }
+
+    @Test
+    void suffocationAdaptedPlayerWalksThroughBlocksThatMelt() {
+        Host host = start("SkPhase");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense suffocation 100");
+        ServerLevel level = p.m_284548_();
+        level.m_46597_(new BlockPos(0, 65, 0), Blocks.f_50069_.m_49966_());
+        host.tick(1);
+        assertTrue(level.m_8055_(new BlockPos(0, 65, 0)).m_60795_());
+        assertFalse(level.m_8055_(new BlockPos(0, 63, 0)).m_60795_(), "the floor under the feet stays");
+    }
+
+    @Test
+    void adaptedArrowIsSentBackAtItsShooter() {
+        Host host = start("SkCounter");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense arrow 200");
+        Zombie z = zombie(p, 0, 8);
+        Arrow arrow = new Arrow(p.m_284548_(), z);
+        arrow.m_6034_(p.m_20185_(), p.m_20186_() + 1, p.m_20189_() + 1);
+        p.m_284548_().m_7967_(arrow);
+        float before = p.m_21223_();
+        p.m_6469_(p.m_284548_().m_269111_().arrow(arrow, z), 5f);
+        assertEquals(before, p.m_21223_());
+        assertTrue(arrow.m_213877_());
+        Arrow back = all(p, Arrow.class).stream().filter(a -> a != arrow).findFirst().orElseThrow();
+        assertSame(p, back.m_19749_());
+        assertTrue(back.m_20184_().f_82481_ > 1.0, "flies back toward the shooter");
+    }
+
+    @Test
+    void thrownShotOfAThrowAdaptedPlayerSpeedsUpAndHomes() {
+        Host host = start("SkHoming");
+        ServerPlayer p = host.player();
+        host.command("/telrora set daily throw 400");
+        Zombie z = zombie(p, 4, 10);
+        Arrow shot = new Arrow(p.m_284548_(), p);
+        shot.m_6034_(p.m_20185_(), p.m_20188_(), p.m_20189_());
+        shot.m_20256_(new Vec3(0, 0, 1.5));
+        p.m_284548_().m_7967_(shot);
+        ProjectileHoming.applySpeedBoost(shot);
+        assertEquals(2.1, shot.m_20184_().m_82553_(), 1e-6);
+        shot.f_19797_ = 2;
+        assertEquals(z.m_19879_(), ProjectileHoming.steer(shot, -1));
+        assertTrue(shot.m_20184_().f_82479_ > 0, "turns toward the target");
+        assertTrue(shot.m_20068_(), "no gravity while homing");
+    }
+
+    @Test
+    void adaptedHarmfulEffectIsRefused() {
+        Host host = start("SkPotion");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense \"effect:minecraft:poison\" 100");
+        assertFalse(p.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 200)));
+        assertFalse(p.m_21023_(MobEffects.f_19614_));
+        assertTrue(p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200)));
+    }
+
+    @Test
+    void eatAdaptedPlayerEatsFasterAndGetsABuff() {
+        Host host = start("SkEat");
+        ServerPlayer p = host.player();
+        host.command("/telrora set daily eat 400");
+        host.tick(20);
+        assertEquals(400, EatAdaptation.clientPercent(), "EatSpeedPacket reached the client");
+        Item bread = new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(5).m_38758_(0.6f).m_38767_()));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(bread));
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(EatAdaptation.eatTicks(400), p.m_21212_());
+        host.tick(12);
+        assertTrue(has(host.takeMessages(), "The meal grants "));
+    }
+
+    @Test
+    void miningAdaptedBladeBreaksInstantlyWithFortune() {
+        Host host = start("SkMining");
+        ServerPlayer p = host.player();
+        host.command("/telrora set daily mining 350");
+        host.tick(20);
+        assertEquals(350, MiningAdaptation.clientPower(), "MiningPowerPacket reached the client");
+        holdBlade(host);
+        assertEquals(1000f, p.getDigSpeed(Blocks.f_50069_.m_49966_(), BlockPos.f_121853_));
+        host.tick(20);
+        assertEquals(2, p.m_21205_().getEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantments.f_44987_));
+    }
+
+    @Test
+    void signatureDefenseCancelsKnockbackAndLocksFood() {
+        Host host = start("SkSigDef");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense hoglin 100");
+        host.command("/telrora set defense husk 100");
+        p.m_147240_(1.0, 1.0, 0.0);
+        assertEquals(Vec3.f_82478_, p.m_20184_());
+        p.m_36324_().m_38705_(5);
+        host.tick(1);
+        assertEquals(20, p.m_36324_().m_38702_());
+    }
+
+    @Test
+    void bladeExecutesAWoundedUndead() {
+        Host host = start("SkExecute");
+        ServerPlayer p = host.player();
+        holdBlade(host);
+        Zombie z = zombie(p, 0, 1);
+        z.m_21153_(12f);
+        p.standInAttack(z);
+        assertTrue(z.m_21224_());
+        assertTrue(has(host.takeMessages(), "Executed "));
+    }
+
+    @Test
+    void learnedBleedingCutsOnHitAndDrainsOverTime() {
+        Host host = start("SkBleed");
+        ServerPlayer p = host.player();
+        host.command("/telrora set attack \"random:bleeding\" 100");
+        Zombie z = zombie(p, 0, 1);
+        p.standInAttack(z);
+        assertTrue(z.m_21023_(ModEffects.BLEEDING.get()));
+        float after = z.m_21223_();
+        host.tick(60);
+        assertTrue(z.m_21223_() < after, "the wound drains");
+        assertFalse(z.m_21195_(ModEffects.BLEEDING.get()), "the wound cannot be cured");
+    }
+
+    @Test
+    void cleaveCommandSettlesOnTheNearestTarget() {
+        Host host = start("SkCleave");
+        ServerPlayer p = host.player();
+        Zombie z = zombie(p, 0, 3);
+        host.command("/telrora cleave");
+        assertEquals(1, host.takeMessages().size());
+        host.tick(24);
+        assertEquals(20f, z.m_21223_());
+        host.tick(1);
+        assertEquals(12f, z.m_21223_(), 0.2f, "8 minus armour");
+    }
+
+    @Test
+    void voidDomainStunsWhatIsInside() {
+        Host host = start("SkVoid");
+        ServerPlayer p = host.player();
+        Zombie near = zombie(p, 0, 6);
+        Zombie far = zombie(p, 0, 12);
+        host.command("/telrora domain");
+        assertTrue(has(host.takeMessages(), "Void domain opened."));
+        host.tick(1);
+        assertTrue(near.m_21023_(ModEffects.STUN.get()));
+        assertFalse(far.m_21023_(ModEffects.STUN.get()));
+        assertFalse(p.m_21023_(ModEffects.STUN.get()));
+    }
+
+    @Test
+    void shrineCommandCutsEverythingInRange() {
+        Host host = start("SkShrine");
+        ServerPlayer p = host.player();
+        Zombie near = zombie(p, 10, 0);
+        Zombie far = zombie(p, 0, 20);
+        host.command("/telrora shrine");
+        host.tick(25);
+        assertTrue(near.m_21224_(), "25 true damage kills a zombie");
+        assertEquals(20f, far.m_21223_());
+    }
+
+    @Test
+    void waterJetHitsPushesAndQuenchesWhatIsInLine() {
+        Host host = start("SkWater");
+        ServerPlayer p = host.player();
+        Zombie z = zombie(p, 0, 6);
+        z.m_20254_(5);
+        host.command("/telrora water");
+        assertEquals(9f, z.m_21223_(), 0.2f, "11 minus armour");
+        assertTrue(z.m_20184_().f_82481_ > 0);
+        assertFalse(z.m_6060_(), "fire put out");
+    }
+
+    @Test
+    void fireArrowChargesFliesAndBlowsUp() {
+        Host host = start("SkFuga");
+        ServerPlayer p = host.player();
+        Zombie z = zombie(p, 0, 7.2);
+        z.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(100);
+        z.m_21153_(100f);
+        host.command("/telrora fuga");
+        host.tick(10);
+        assertEquals(100f, z.m_21223_(), "still charging");
+        host.tick(10);
+        assertTrue(z.m_21223_() < 80f, "direct hit and blast");
+        assertTrue(z.m_6060_());
+    }
+
+    @Test
+    void fireAndLightningAdaptedHitsBurnAndCallABolt() {
+        Host host = start("SkStrikes");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense fire 200");
+        host.command("/telrora set defense lightning 100");
+        Zombie z = zombie(p, 0, 1);
+        z.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(100);
+        z.m_21153_(100f);
+        p.standInAttack(z);
+        assertTrue(z.m_6060_());
+        assertTrue(z.m_21223_() < 99f, "melee plus burn and thunder");
+        assertEquals(1, all(p, LightningBolt.class).size());
+    }
+
+    @Test
+    void bladeCastsTheSelectedMeleeAbilityAndSneakUseCyclesIt() {
+        Host host = start("SkMelee");
+        ServerPlayer p = host.player();
+        holdBlade(host);
+        Zombie z = zombie(p, 0, 2);
+        z.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(500);
+        z.m_21153_(500f);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertTrue(z.m_21223_() < 500f, "light punch lands at once");
+        assertTrue(z.m_20184_().f_82481_ > 1.0, "and launches");
+        p.m_20260_(true);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertTrue(has(host.takeMessages(), "Selected: Charged Punch"));
+        p.m_20260_(false);
+        z.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_() + 2);
+        z.m_20256_(Vec3.f_82478_);
+        float h = z.m_21223_();
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(h, z.m_21223_(), "the charged punch queues its hits");
+        host.tick(8);
+        assertTrue(z.m_21223_() < h, "four queued cuts land");
+        p.m_20260_(true);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        p.m_20260_(false);
+        host.tick(80);
+        z.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_() + 2);
+        z.m_20256_(Vec3.f_82478_);
+        h = z.m_21223_();
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        host.tick(18);
+        assertTrue(z.m_21223_() < h, "the combo burst lands");
+    }
+
+    @Test
+    void releasingTheCastKeyInTheZoneStrikesABlackFlash() {
+        Host host = start("SkFlash");
+        ServerPlayer p = host.player();
+        host.command("/telrora set daily mining 100");
+        host.tick(20);
+        Zombie z = zombie(p, 0, 2);
+        float before = AdaptationManager.data(p).get(Track.DAILY, "daily:mining");
+        TelroraKeys.CAST.standInPress();
+        host.tick(13);
+        TelroraKeys.CAST.standInRelease();
+        host.tick(1);
+        assertEquals(before + 0.5f, AdaptationManager.data(p).get(Track.DAILY, "daily:mining"), 0.05f);
+        assertTrue(z.m_21223_() < z.m_21233_(), "the charged light punch lands");
+    }
+
+    @Test
+    void antiGravityPressesMobsIntoTheGround() {
+        Host host = start("SkAntiGrav");
+        ServerPlayer p = host.player();
+        host.command("/telrora set defense fall 100");
+        holdBlade(host);
+        Zombie z = zombie(p, 5, 5);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(-1.2, z.m_20184_().f_82480_, 1e-9);
+        assertTrue(p.m_284548_().m_8055_(new BlockPos(5, 63, 5)).m_60795_(), "the ground under it sinks");
+    }
+
+    @Test
+    void teleportJumpsSixteenBlocksAlongTheLook() {
+        Host host = start("SkTeleport");
+        ServerPlayer p = host.player();
+        host.command("/telrora set attack enderman 100");
+        holdBlade(host);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(16.5, p.m_20189_(), 0.6);
+    }
+
+    @Test
+    void warpLandsBehindAnAdaptedTarget() {
+        Host host = start("SkWarp");
+        ServerPlayer p = host.player();
+        AnalyzeData.learnWarp(p);
+        host.command("/telrora set attack zombie 100");
+        holdBlade(host);
+        Zombie z = zombie(p, 0, 8);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(z.m_20189_() - 1.6, p.m_20189_(), 1e-6);
+    }
+
+    @Test
+    void spaceCutFiresAWorldSlash() {
+        Host host = start("SkSpaceCut");
+        ServerPlayer p = host.player();
+        host.command("/telrora set attack zombie 1000");
+        holdBlade(host);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(1, all(p, WorldSlashProjectile.class).size());
+    }
+
+    @Test
+    void swingAtAirFiresTheSlashOnceUnlocked() {
+        Host host = start("SkSwing");
+        ServerPlayer p = host.player();
+        host.client().f_91074_.standInSwingAtAir();
+        host.tick(1);
+        assertTrue(all(p, SlashProjectile.class).isEmpty());
+        host.command("/telrora set attack skeleton 100");
+        host.client().f_91074_.standInSwingAtAir();
+        host.tick(1);
+        assertEquals(1, all(p, SlashProjectile.class).size());
+    }
+}

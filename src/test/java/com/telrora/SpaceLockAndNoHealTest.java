@@ -1,0 +1,101 @@
+package com.telrora;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.telrora.adapt.AnalyzeData;
+import com.telrora.handler.WheelHandler;
+import com.telrora.registry.ModItems;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+class SpaceLockAndNoHealTest {
+
+    private static ServerPlayer withWheel(Host host) {
+        ServerPlayer p = host.player();
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertTrue(WheelHandler.hasWheel(p));
+        p.m_21219_();
+        return p;
+    }
+
+    private static <T extends LivingEntity> T spawn(EntityType<T> type, ServerPlayer p) {
+        T e = type.m_20615_(p.m_9236_());
+        e.m_7678_(p.m_20185_() + 2, p.m_20186_(), p.m_20189_(), 0, 0);
+        p.m_9236_().m_7967_(e);
+        return e;
+    }
+
+    /** Pushes the mob 3 blocks away with some speed, ticks once and tells whether it is back at {@code at}. */
+    private static boolean heldAt(Host host, LivingEntity e, Vec3 at) {
+        e.m_6034_(at.f_82479_ + 3, at.f_82480_, at.f_82481_);
+        e.m_20256_(new Vec3(0.5, 0, 0.5));
+        host.tick(1);
+        return e.m_20182_().m_82557_(at) < 1e-6 && e.m_20184_().m_82556_() < 1e-6;
+    }
+
+    @Test
+    void aFullyAttackAdaptedHitHoldsTheEndermanAtItsPointUntilTheLockRunsOut() {
+        Host host = Host.start("SpaceLocker");
+        ServerPlayer p = withWheel(host);
+        EnderMan e = spawn(EntityType.f_20566_, p);
+        p.standInAttack(e);
+        assertFalse(heldAt(host, e, e.m_20182_()));
+
+        host.command("/telrora set attack enderman 100");
+        Vec3 at = e.m_20182_();
+        e.f_19802_ = 0;
+        p.standInAttack(e);
+        assertTrue(heldAt(host, e, at));
+        host.tick(30);
+        assertTrue(heldAt(host, e, at));
+        host.tick(10);
+        assertFalse(heldAt(host, e, at));
+    }
+
+    @Test
+    void analyzingAHealingTeleporterCracksNoHealAndLockThenItsHealIsRefusedWhileMarked() {
+        Host host = Host.start("HealBreaker");
+        ServerPlayer p = withWheel(host);
+        Zombie z = spawn(EntityType.f_20501_, p);
+        z.m_21051_(Attributes.f_22276_).m_22100_(1000);
+        z.m_21153_(500);
+        p.standInAttack(z);
+        z.m_5634_(100);
+        assertTrue(z.m_21223_() > 500);
+        z.m_6021_(z.m_20185_() + 12, z.m_20186_(), z.m_20189_());
+        Vec3 at = z.m_20182_();
+
+        host.command("/telrora set attack zombie 1000");
+        List<String> fired = AnalyzeData.of(p).fired("minecraft:zombie");
+        for (int i = 0; i < 12 && !(fired.contains("NO_HEAL")
+                && (fired.contains("LOCK_MOVE") || fired.contains("LOCK_TELEPORT"))); i++) {
+            z.f_19802_ = 0;
+            p.standInAttack(z);
+            fired = AnalyzeData.of(p).fired("minecraft:zombie");
+        }
+        assertTrue(fired.contains("NO_HEAL"), fired.toString());
+
+        float hp = z.m_21223_();
+        z.m_5634_(20);
+        assertEquals(hp, z.m_21223_());
+        assertTrue(heldAt(host, z, at));
+
+        host.tick(160);
+        hp = z.m_21223_();
+        z.m_5634_(20);
+        assertTrue(z.m_21223_() > hp);
+    }
+}
