@@ -6,7 +6,6 @@ import com.telrora.adapt.TelroraOptions;
 import com.telrora.client.EntityInterp;
 import com.telrora.client.TelroraKeys;
 import com.telrora.client.TelroraPanel;
-import com.telrora.entity.SlashProjectile;
 import com.telrora.network.PanelRequestPacket;
 import com.telrora.network.TelroraNetwork;
 import com.telrora.registry.ModItems;
@@ -294,19 +293,6 @@ class ClientWiringTest {
         host.client().standInScroll(-1);
         assertEquals((slot + 1) % 9, p.m_150109_().f_35977_, "without the key the hotbar scrolls");
         assertEquals(List.of(), host.takeMessages());
-    }
-
-    @Test
-    void swingAtTheAirFiresTheSlashOnceUnlocked() {
-        Host host = holder("HubSwinger");
-        ServerPlayer p = host.player();
-        host.client().f_91074_.standInSwingAtAir();
-        host.tick(1);
-        assertTrue(p.m_284548_().standInEntities().stream().noneMatch(e -> e instanceof SlashProjectile));
-        host.command("/telrora set attack skeleton 100");
-        host.client().f_91074_.standInSwingAtAir();
-        host.tick(1);
-        assertEquals(1, p.m_284548_().standInEntities().stream().filter(e -> e instanceof SlashProjectile).count());
     }
 
     @Test

@@ -153,7 +153,7 @@ class DomainTest {
         host.command("/telrora domain radius 7");
         host.command("/telrora domain info");
         List<String> info = host.takeMessages();
-        assertTrue(info.get(info.size() - 1).contains("20"), info.toString());
+        assertTrue(info.get(info.size() - 1).contains("封闭半径 20 格"), "radius outside 8..32 refused: " + info);
     }
 
     @Test

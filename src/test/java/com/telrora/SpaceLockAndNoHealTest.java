@@ -6,6 +6,7 @@ import com.telrora.adapt.AnalyzeData;
 import com.telrora.handler.WheelHandler;
 import com.telrora.registry.ModItems;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -65,37 +66,57 @@ class SpaceLockAndNoHealTest {
         assertFalse(heldAt(host, e, at));
     }
 
-    @Test
-    void analyzingAHealingTeleporterCracksNoHealAndLockThenItsHealIsRefusedWhileMarked() {
-        Host host = Host.start("HealBreaker");
-        ServerPlayer p = withWheel(host);
+    private static Zombie bigZombie(ServerPlayer p, float health) {
         Zombie z = spawn(EntityType.f_20501_, p);
         z.m_21051_(Attributes.f_22276_).m_22100_(1000);
-        z.m_21153_(500);
-        p.standInAttack(z);
-        z.m_5634_(100);
-        assertTrue(z.m_21223_() > 500);
-        z.m_6021_(z.m_20185_() + 12, z.m_20186_(), z.m_20189_());
-        Vec3 at = z.m_20182_();
+        z.m_21153_(health);
+        return z;
+    }
 
-        host.command("/telrora set attack zombie 1000");
-        List<String> fired = AnalyzeData.of(p).fired("minecraft:zombie");
-        for (int i = 0; i < 12 && !(fired.contains("NO_HEAL")
-                && (fired.contains("LOCK_MOVE") || fired.contains("LOCK_TELEPORT"))); i++) {
+    /** Hits the analyzed zombie (at 450%: eight sure draws on the next hit, below the 500% strike) until one of the kinds fires. */
+    private static List<String> hitUntilFired(Host host, ServerPlayer p, Zombie z, String... kinds) {
+        host.command("/telrora set attack zombie 450");
+        List<String> fired = List.of();
+        for (int i = 0; i < 10 && Arrays.stream(kinds).noneMatch(fired::contains); i++) {
             z.f_19802_ = 0;
             p.standInAttack(z);
             fired = AnalyzeData.of(p).fired("minecraft:zombie");
         }
-        assertTrue(fired.contains("NO_HEAL"), fired.toString());
+        return fired;
+    }
 
+    @Test
+    void analyzingAMobThatHealsCracksNoHealAndItsHealIsRefusedWhileMarked() {
+        Host host = Host.start("HealBreaker");
+        ServerPlayer p = withWheel(host);
+        Zombie z = bigZombie(p, 500);
+        p.standInAttack(z);
+        z.m_5634_(100);
+        assertTrue(z.m_21223_() > 500);
+
+        List<String> fired = hitUntilFired(host, p, z, "NO_HEAL");
+        assertTrue(fired.contains("NO_HEAL"), fired.toString());
         float hp = z.m_21223_();
         z.m_5634_(20);
         assertEquals(hp, z.m_21223_());
-        assertTrue(heldAt(host, z, at));
 
         host.tick(160);
         hp = z.m_21223_();
         z.m_5634_(20);
         assertTrue(z.m_21223_() > hp);
+    }
+
+    @Test
+    void analyzingAMobThatTeleportsCracksALockThatHoldsIt() {
+        Host host = Host.start("LockBreaker");
+        ServerPlayer p = withWheel(host);
+        Zombie z = bigZombie(p, 1000);
+        p.standInAttack(z);
+        z.m_6021_(z.m_20185_() + 12, z.m_20186_(), z.m_20189_());
+        Vec3 at = z.m_20182_();
+
+        List<String> fired = hitUntilFired(host, p, z, "LOCK_MOVE", "LOCK_TELEPORT");
+        assertTrue(fired.contains("LOCK_MOVE") || fired.contains("LOCK_TELEPORT"), fired.toString());
+        assertTrue(heldAt(host, z, at));
     }
 }

@@ -20,12 +20,17 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.client.event.InputEvent;
@@ -65,6 +70,7 @@ public class Minecraft implements Executor {
     private final Queue<Runnable> work = new ConcurrentLinkedQueue<>();
     private List<String> lastText = List.of();
     private float fovModifier = 1.0F;
+    private PoseStack playerPose;
 
     public static Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
@@ -134,7 +140,7 @@ public class Minecraft implements Executor {
         if (f_91074_ != null) f_91074_.standInForward();
     }
 
-    // One frame: camera, FOV, player render events, level stages, HUD (events + overlays), screen.
+    // One frame: camera, FOV, player render events, entities, level stages, HUD (events + overlays), screen.
     public void standInRender(float partialTick) {
         GuiGraphics graphics = new GuiGraphics();
         LocalPlayer player = f_91074_;
@@ -148,16 +154,20 @@ public class Minecraft implements Executor {
             ComputeFovModifierEvent fov = new ComputeFovModifierEvent(player, 1.0F);
             MinecraftForge.EVENT_BUS.post(fov);
             fovModifier = fov.getNewFovModifier();
+            playerPose = null;
             if (!f_91066_.m_92176_().m_90612_()) {
                 PoseStack pose = new PoseStack();
-                if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, partialTick, pose)))
+                if (!MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, partialTick, pose))) {
                     MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, partialTick, pose));
+                    playerPose = pose;
+                }
             }
             Frustum frustum = new Frustum(new Matrix4f().rotateX((float) Math.toRadians(camera.m_90589_()))
                     .rotateY((float) Math.toRadians(camera.m_90590_() + 180.0F)),
                     new Matrix4f().perspective((float) Math.toRadians(70.0F * fovModifier),
                             window.m_85441_() / (float) window.m_85442_(), 0.05F, 1024.0F));
             frustum.m_113002_(camera.m_90583_().f_82479_, camera.m_90583_().f_82480_, camera.m_90583_().f_82481_);
+            renderEntities(player, camera, frustum, partialTick);
             for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
                     RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                     RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_LEVEL)) {
@@ -179,6 +189,26 @@ public class Minecraft implements Executor {
 
     // Text drawn during the last standInRender (HUD, then screen).
     public List<String> standInText() { return lastText; }
+
+    // The other entities in view, each through its type's renderer into the main buffers; then the batch ends.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderEntities(LocalPlayer player, Camera camera, Frustum frustum, float partialTick) {
+        Vec3 cam = camera.m_90583_();
+        MultiBufferSource.BufferSource buffers = renderBuffers.m_110104_();
+        for (Entity e : f_91073_.standInEntities()) {
+            EntityRenderer renderer = e == player ? null : entityRenderDispatcher.m_114382_(e);
+            if (renderer == null || !renderer.m_5523_(e, frustum, cam.f_82479_, cam.f_82480_, cam.f_82481_)) continue;
+            entityRenderDispatcher.m_114384_(e, Mth.m_14139_(partialTick, e.f_19790_, e.m_20185_()) - cam.f_82479_,
+                    Mth.m_14139_(partialTick, e.f_19791_, e.m_20186_()) - cam.f_82480_,
+                    Mth.m_14139_(partialTick, e.f_19792_, e.m_20189_()) - cam.f_82481_,
+                    Mth.m_14179_(partialTick, e.f_19859_, e.m_146908_()), partialTick, new PoseStack(), buffers,
+                    entityRenderDispatcher.m_114394_(e, partialTick));
+        }
+        buffers.m_109911_();
+    }
+
+    // The local player's pose as RenderPlayerEvent.Pre left it in the last frame; null in first person or when cancelled.
+    public PoseStack standInPlayerPose() { return playerPose; }
 
     // FOV modifier after ComputeFovModifierEvent in the last frame.
     public float standInFovModifier() { return fovModifier; }

@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1 (not the game): makes particles from the registered providers, ticks them, renders into a counting buffer.
+// Stand-in of Minecraft 1.20.1 (not the game): makes particles from the registered providers (a plain sprite one for vanilla types), ticks them, renders into a counting buffer.
 package net.minecraft.client.particle;
 
 import java.io.InputStream;
@@ -78,8 +78,26 @@ public class ParticleEngine {
         ParticleProvider<?> made = null;
         if (reg instanceof ParticleProvider<?> direct) made = direct;
         else if (reg instanceof SpriteParticleRegistration registration) made = registration.m_107419_(sprites(type));
+        else if (isVanilla(type)) made = vanilla(sprites(type)); // the game's own types have their providers
         if (made != null) providers.put(type, made);
         return made;
+    }
+
+    private static boolean isVanilla(ParticleType<?> type) {
+        ResourceLocation key = BuiltInRegistries.f_257034_.m_7981_(type);
+        return key != null && key.m_135827_().equals("minecraft");
+    }
+
+    // A vanilla particle: one sprite, moving by the given velocity until its lifetime ends.
+    private static ParticleProvider<ParticleOptions> vanilla(SpriteSet sprites) {
+        return (options, level, x, y, z, xd, yd, zd) -> {
+            TextureSheetParticle p = new TextureSheetParticle(level, x, y, z, xd, yd, zd) {
+                @Override
+                public ParticleRenderType m_7556_() { return ParticleRenderType.f_107431_; }
+            };
+            p.m_108339_(sprites);
+            return p;
+        };
     }
 
     // The sprites named in assets/<ns>/particles/<name>.json, or one sprite named after the type.
