@@ -205,8 +205,9 @@ class ClientEffectsTest {
         p.m_6034_(2.5, 64, 0.5);
         host.tick(2);
         assertTrue(level.m_8055_(wall).m_60795_(), "melted");
-        assertTrue(host.client().f_91061_.standInParticles().stream().filter(q -> new BlockPos((int) Math.floor(q.standInX()),
-                (int) Math.floor(q.standInY()), (int) Math.floor(q.standInZ())).equals(wall)).count() >= 2,
+        // Both rise from inside the block; by now a puff may have drifted into the cell above.
+        assertTrue(host.client().f_91061_.standInParticles().stream().filter(q -> Math.floor(q.standInX()) == 2
+                && Math.floor(q.standInZ()) == 0 && q.standInY() >= 64 && q.standInY() < 65.2).count() >= 2,
                 "smoke and flame where it stood");
     }
 
