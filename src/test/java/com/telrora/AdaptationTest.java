@@ -30,8 +30,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.food.FoodProperties;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -45,8 +43,6 @@ import standin.Host;
 class AdaptationTest {
     static final String FALL = "damage:minecraft:fall";
     static final String ZOMBIE = "entity:minecraft:zombie";
-    static final Item BREAD = new Item(new Item.Properties().m_41489_(
-            new FoodProperties.Builder().m_38760_(5).m_38758_(0.6f).m_38767_()));
 
     static ServerPlayer withWheel(Host host) {
         ServerPlayer p = host.player();
@@ -286,11 +282,13 @@ class AdaptationTest {
         p.standInFish(List.of(new ItemStack(Items.f_42656_)));
         MinecraftForge.EVENT_BUS.post(new EnchantmentLevelSetEvent(level, new BlockPos(2, 60, 0), 0, 15,
                 new ItemStack(Items.f_42517_), 10));
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BREAD));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42452_, 16));
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         host.tick(40);
         AdaptationData d = AdaptationManager.data(p);
-        for (String key : List.of("sprint", "jump", "dark", "cave", "fishing", "enchant", "eat"))
+        for (String key : List.of("sprint", "jump", "dark", "cave", "fishing", "enchant", "eat", "throw"))
             assertTrue(d.get(Track.DAILY, "daily:" + key) > 0f, key + " in " + d.keys(Track.DAILY));
         assertTrue(d.get(Track.DEFENSE, "swarm") > 0f, d.keys(Track.DEFENSE).toString());
         assertTrue(d.get(Track.DEFENSE, "effect:minecraft:poison") > 0f, d.keys(Track.DEFENSE).toString());
@@ -326,7 +324,7 @@ class AdaptationTest {
         float hp = p.m_21223_();
         assertFalse(p.m_6469_(p.m_9236_().m_269111_().m_269063_(), 2f));
         assertEquals(hp, p.m_21223_());
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BREAD));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(21, p.m_21212_());
     }
@@ -373,7 +371,7 @@ class AdaptationTest {
 
         host.command("/telrora set daily eat 200");
         host.takeMessages();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BREAD));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(16, p.m_21212_());
         host.tick(17);

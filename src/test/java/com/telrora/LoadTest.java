@@ -3,6 +3,7 @@ package com.telrora;
 import com.telrora.client.TelroraKeys;
 import com.telrora.item.TelroraBladeItem;
 import com.telrora.item.TelroraWheelItem;
+import com.telrora.registry.ModDamageTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -65,6 +66,7 @@ class LoadTest {
         for (String p : List.of("counter", "spell", "true_damage", "bleed", "lightning"))
             assertTrue(damageTypes.m_203636_(ResourceKey.m_135785_(Registries.f_268580_, rl(p))).isPresent(),
                     "damage type telrora:" + p);
+        assertTrue(ModDamageTypes.isOwned(ModDamageTypes.spell(host.player())), "the mod's sources are its own");
     }
 
     @Test

@@ -7,13 +7,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.Level;
 
 public final class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
     public static final Item f_42094_ = register("lily_pad", new Item(new Item.Properties()));
+    public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(
+            new FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
     public static final Item f_42411_ = register("bow", new Item(new Item.Properties().m_41503_(384)));
     public static final Item f_42450_ = register("saddle", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item f_42452_ = register("snowball", new SnowballItem(new Item.Properties().m_41487_(16)));
     public static final Item f_42517_ = register("book", new Item(new Item.Properties()));
     public static final Item f_42523_ = register("fishing_rod", new Item(new Item.Properties().m_41503_(64)));
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
