@@ -69,7 +69,7 @@ class CommandTest {
         out = said(host);
         assertFalse(out.contains("You do not wear the wheel."), out);
         assertTrue(out.contains("Wheel: worn"), out);
-        assertTrue(out.contains("Defense: Burning 250% =保持期 (immune)"), out);
+        assertTrue(out.contains("Defense: Burning 250% =\u4fdd\u6301\u671f (immune)"), out);
         assertTrue(out.contains("No creatures analyzed yet."), out);
     }
 
@@ -274,8 +274,8 @@ class CommandTest {
         host.takeMessages();
         host.command("/telrora");
         String out = said(host);
-        assertTrue(out.contains("Defense: Burning 250% =保持期 (immune) · \u25C6 "
-                + EntityType.f_20501_.m_20676_().getString() + " 100% ↑增长中 (signature) · Falling 50% ↑增长中"), out);
+        assertTrue(out.contains("Defense: Burning 250% =\u4fdd\u6301\u671f (immune) · \u25C6 "
+                + EntityType.f_20501_.m_20676_().getString() + " 100% \u2191\u589e\u957f\u4e2d (signature) · Falling 50% \u2191\u589e\u957f\u4e2d"), out);
         assertTrue(out.contains("Daily: Jumping 30%\n"), out);
     }
 
