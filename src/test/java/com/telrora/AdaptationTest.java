@@ -1,5 +1,6 @@
 package com.telrora;
 
+import static com.telrora.Play.said;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telrora.adapt.AdaptationData;
@@ -9,8 +10,6 @@ import com.telrora.adapt.LiquidWalk;
 import com.telrora.adapt.Track;
 import com.telrora.client.ClientDarkSight;
 import com.telrora.client.GlitchFx;
-import com.telrora.handler.WheelHandler;
-import com.telrora.registry.ModItems;
 import com.telrora.skill.EatAdaptation;
 import com.telrora.skill.MiningAdaptation;
 import com.telrora.skill.SignatureAttack;
@@ -27,7 +26,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -44,34 +42,18 @@ class AdaptationTest {
     static final String FALL = "damage:minecraft:fall";
     static final String ZOMBIE = "entity:minecraft:zombie";
 
+    /** The wheel taken, effects cleared, and the ceremony's messages dropped. */
     static ServerPlayer withWheel(Host host) {
-        ServerPlayer p = host.player();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
-        assertTrue(WheelHandler.hasWheel(p));
-        p.m_21219_(); // the ceremony's darkness would become an effect adaptation of its own
+        ServerPlayer p = Play.wheelHolderWithoutEffects(host);
         host.takeMessages();
         return p;
     }
 
-    static Zombie zombie(ServerPlayer p, double dx) {
-        Zombie z = EntityType.f_20501_.m_20615_(p.m_9236_());
-        z.m_7678_(p.m_20185_() + dx, p.m_20186_(), p.m_20189_(), 0, 0);
-        p.m_9236_().m_7967_(z);
-        return z;
-    }
-
     static DamageSource fall(ServerPlayer p) { return p.m_9236_().m_269111_().m_268989_(); }
-
-    static float get(ServerPlayer p, Track t, String key) { return AdaptationManager.data(p).get(t, key); }
 
     static int amplifier(ServerPlayer p, MobEffect effect) {
         MobEffectInstance i = p.m_21124_(effect);
         return i == null ? -1 : i.m_19564_();
-    }
-
-    static boolean said(List<String> messages, String text) {
-        return messages.stream().anyMatch(m -> m.contains(text));
     }
 
     static float glitchPulse() throws Exception {
@@ -91,7 +73,7 @@ class AdaptationTest {
         }
         List<String> said = host.takeMessages();
         assertTrue(said(said, "Adapting to Falling..."), said.toString());
-        float progress = get(p, Track.DEFENSE, FALL);
+        float progress = Play.progress(p, Track.DEFENSE, FALL);
         assertTrue(progress > 0.2f && progress < 1f, "progress " + progress);
 
         float hp = p.m_21223_();
@@ -116,7 +98,7 @@ class AdaptationTest {
         host.tick(600 + 800);
         said = host.takeMessages();
         assertTrue(said(said, "Defense: adaptation to Falling is fading"), said.toString());
-        assertTrue(get(p, Track.DEFENSE, FALL) < 1f);
+        assertTrue(Play.progress(p, Track.DEFENSE, FALL) < 1f);
         assertEquals(baseMax, p.m_21233_(), 0.001f);
     }
 
@@ -124,7 +106,7 @@ class AdaptationTest {
     void hittingZombiesAdaptsAttackWithMultiplierStrikeAndSignature() {
         Host host = Host.start("AdaptStriker");
         ServerPlayer p = withWheel(host);
-        Zombie z = zombie(p, 2);
+        Zombie z = Play.zombieBeside(p, 2, 0);
         for (int i = 0; i < 20; i++) {
             p.standInAttack(z);
             z.m_21153_(z.m_21233_());
@@ -133,7 +115,7 @@ class AdaptationTest {
         host.tick(400);
         List<String> said = host.takeMessages();
         assertTrue(said(said, "Mastered attacks against"), said.toString());
-        assertTrue(get(p, Track.ATTACK, ZOMBIE) >= 1.5f);
+        assertTrue(Play.progress(p, Track.ATTACK, ZOMBIE) >= 1.5f);
 
         host.tick(20);
         float hp = z.m_21223_();
@@ -159,7 +141,7 @@ class AdaptationTest {
         assertTrue(said(said, "Daily: Mining at 50%"), said.toString());
         assertTrue(said(said, "Fully adapted to Mining"), said.toString());
         assertEquals(4, amplifier(p, MobEffects.f_19598_));
-        int percent = AdaptationManager.percent(get(p, Track.DAILY, "daily:mining"));
+        int percent = AdaptationManager.percent(Play.progress(p, Track.DAILY, "daily:mining"));
         assertTrue(percent >= 100);
         assertEquals(percent, MiningAdaptation.clientPower());
     }
@@ -168,7 +150,7 @@ class AdaptationTest {
     void defenseKeysComeFromTheDamageTypeAndTheAttacker() {
         Host host = Host.start("AdaptKeys");
         ServerPlayer p = withWheel(host);
-        Zombie z = zombie(p, 1);
+        Zombie z = Play.zombieBeside(p, 1, 0);
         p.m_6469_(p.m_9236_().m_269111_().m_269333_(z), 1f);
         host.tick(11);
         p.m_6469_(p.m_9236_().m_269111_().m_269264_(), 1f);
@@ -195,13 +177,13 @@ class AdaptationTest {
         ServerPlayer p = withWheel(host);
         host.command("/telrora set defense fall 140");
         p.m_6469_(fall(p), 1f);
-        assertEquals(1.4f, get(p, Track.DEFENSE, FALL), 1e-4f);
+        assertEquals(1.4f, Play.progress(p, Track.DEFENSE, FALL), 1e-4f);
 
         host.command("/telrora set defense fall 150");
         host.takeMessages();
         host.tick(20);
         p.m_6469_(fall(p), 10f);
-        float grown = get(p, Track.DEFENSE, FALL);
+        float grown = Play.progress(p, Track.DEFENSE, FALL);
         assertTrue(grown > 1.5f, "grown " + grown);
         List<String> said = host.takeMessages();
         // the announced milestone was reset: the gain reports every milestone up to it again
@@ -212,7 +194,7 @@ class AdaptationTest {
     void attackTiersMultiplyUnlockAndStopAtTheCap() {
         Host host = Host.start("AdaptTiers");
         ServerPlayer p = withWheel(host);
-        Zombie z = zombie(p, 2);
+        Zombie z = Play.zombieBeside(p, 2, 0);
         z.m_21051_(Attributes.f_22276_).m_22100_(50);
         z.m_21051_(Attributes.f_22284_).m_22100_(0);
         p.m_21051_(Attributes.f_22281_).m_22100_(10);
@@ -237,7 +219,7 @@ class AdaptationTest {
         z.m_21153_(1000);
         z.f_19802_ = 0;
         p.standInAttack(z);
-        assertEquals(10f, get(p, Track.ATTACK, ZOMBIE), 1e-4f);
+        assertEquals(10f, Play.progress(p, Track.ATTACK, ZOMBIE), 1e-4f);
         said = host.takeMessages();
         assertTrue(said(said, "reached 1000%"), said.toString());
         assertTrue(said(said, "Unlocked: one-hit kill"), said.toString());
@@ -254,11 +236,11 @@ class AdaptationTest {
         host.command("/telrora set defense \"effect:minecraft:poison\" 150");
         host.command("/telrora set daily mining 100");
         host.tick(580);
-        assertEquals(1.5f, get(p, Track.DEFENSE, FALL), 1e-4f);
-        assertEquals(1f, get(p, Track.DAILY, "daily:mining"), 1e-4f);
+        assertEquals(1.5f, Play.progress(p, Track.DEFENSE, FALL), 1e-4f);
+        assertEquals(1f, Play.progress(p, Track.DAILY, "daily:mining"), 1e-4f);
         host.tick(40);
-        assertTrue(get(p, Track.DEFENSE, FALL) < 1.5f);
-        assertTrue(get(p, Track.DAILY, "daily:mining") < 1f);
+        assertTrue(Play.progress(p, Track.DEFENSE, FALL) < 1.5f);
+        assertTrue(Play.progress(p, Track.DAILY, "daily:mining") < 1f);
         assertTrue(said(host.takeMessages(), "adaptation to Falling is fading"));
         host.tick(2000);
         AdaptationData d = AdaptationManager.data(p);
@@ -277,7 +259,7 @@ class AdaptationTest {
         p.m_6858_(true);
         p.m_6135_();
         p.m_20334_(0, 0, 0);
-        for (int i = 0; i < 5; i++) zombie(p, 3 + i);
+        for (int i = 0; i < 5; i++) Play.zombieBeside(p, 3 + i, 0);
         p.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 200, 0));
         p.standInFish(List.of(new ItemStack(Items.f_42656_)));
         MinecraftForge.EVENT_BUS.post(new EnchantmentLevelSetEvent(level, new BlockPos(2, 60, 0), 0, 15,
@@ -305,7 +287,7 @@ class AdaptationTest {
     void dailyRewardsReachTheClient() {
         Host host = Host.start("AdaptRewards");
         ServerPlayer p = withWheel(host);
-        Zombie z = zombie(p, 3);
+        Zombie z = Play.zombieBeside(p, 3, 0);
         for (String c : List.of("sprint 300", "water 200", "eat 100", "dark 200", "jump 100"))
             host.command("/telrora set daily " + c);
         p.m_36324_().m_38705_(5);
@@ -347,10 +329,10 @@ class AdaptationTest {
         assertTrue(said(said, "The Nether's heat awakens your fire adaptation."), said.toString());
         assertTrue(said(said, "at 25%"), said.toString());
 
-        float fire = get(host.player(), Track.DEFENSE, "damage:minecraft:on_fire");
+        float fire = Play.progress(host.player(), Track.DEFENSE, "damage:minecraft:on_fire");
         ServerPlayer reborn = host.respawn();
         assertNotSame(p, reborn);
-        assertEquals(fire, get(reborn, Track.DEFENSE, "damage:minecraft:on_fire"), 1e-4f);
+        assertEquals(fire, Play.progress(reborn, Track.DEFENSE, "damage:minecraft:on_fire"), 1e-4f);
     }
 
     @Test

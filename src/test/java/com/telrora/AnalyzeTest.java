@@ -1,6 +1,6 @@
 package com.telrora;
 
-import static com.telrora.AdaptationTest.said;
+import static com.telrora.Play.said;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telrora.adapt.AnalyzeData;
@@ -21,7 +21,7 @@ class AnalyzeTest {
     static final String ZOMBIE = "minecraft:zombie";
 
     static Zombie bigZombie(ServerPlayer p, double dx, double maxHealth) {
-        Zombie z = AdaptationTest.zombie(p, dx);
+        Zombie z = Play.zombieBeside(p, dx, 0);
         z.m_21051_(Attributes.f_22276_).m_22100_(maxHealth);
         z.m_21153_((float) maxHealth);
         return z;

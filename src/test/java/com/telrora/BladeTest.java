@@ -31,8 +31,7 @@ class BladeTest {
     /** The player takes the wheel from the item and holds the blade it gives him. */
     static ItemStack wheelAndBlade(Host host) {
         ServerPlayer p = host.player();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
+        Play.takeWheel(p);
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
             ItemStack s = p.m_150109_().m_8020_(i);
             if (s.m_150930_(ModItems.TELRORA_BLADE.get())) {
@@ -113,9 +112,7 @@ class BladeTest {
         assertTrue(host.takeMessages().contains("Selected: Light Punch"));
         assertEquals("light_punch", WheelHud.selectedAbilityId(), "the HUD packet told the client");
 
-        Zombie zombie = new Zombie(EntityType.f_20501_, p.m_9236_());
-        zombie.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_() + 1.5);
-        p.m_9236_().m_7967_(zombie);
+        Zombie zombie = Play.zombieAt(p, p.m_20185_(), p.m_20186_(), p.m_20189_() + 1.5);
         TelroraKeys.CAST.standInPress();
         host.tick(13);
         assertTrue(BladeAbilities.charging(p));
@@ -134,10 +131,7 @@ class BladeTest {
         host.command("/telrora set attack enderman 100");
         host.tick(1);
         double z = p.m_20189_();
-        TelroraKeys.CAST.standInPress();
-        host.tick(2);
-        TelroraKeys.CAST.standInRelease();
-        host.tick(1);
+        Play.holdKey(host, TelroraKeys.CAST, 2);
         assertEquals(z + 16, p.m_20189_(), 1e-6, "R casts a move at once");
         z = p.m_20189_();
         host.takeMessages();

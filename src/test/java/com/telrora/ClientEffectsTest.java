@@ -35,7 +35,6 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -52,25 +51,14 @@ class ClientEffectsTest {
     private static Host start(String name) {
         Host host = Host.start(name);
         ServerPlayer p = host.player();
-        for (int x = -8; x <= 12; x++)
-            for (int z = -8; z <= 8; z++) p.m_284548_().m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
+        Play.stoneFloor(p.m_284548_(), -8, 12, -8, 8);
         p.m_6034_(0.5, 64, 0.5);
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
+        Play.takeWheel(p);
         host.client().f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
         host.tick(20);
         p.m_21219_();
         host.takeMessages();
         return host;
-    }
-
-    private static void doubleTapSneak(Host host) {
-        for (int i = 0; i < 2; i++) {
-            host.player().m_20260_(true);
-            host.tick(1);
-            host.player().m_20260_(false);
-            host.tick(1);
-        }
     }
 
     /** No PostChain in signatures: JUnit would load it before the loader gives it its accessor. */
@@ -100,7 +88,7 @@ class ClientEffectsTest {
             for (int z = -2; z <= 2; z++) p.m_284548_().m_46597_(new BlockPos(x, 64, z), Blocks.f_49990_.m_49966_());
         Minecraft mc = host.client();
         assertNotNull(mc.standInPlayerPose(), "drawn from behind");
-        doubleTapSneak(host);
+        Play.doubleTapSneak(host, 2);
         assertNull(mc.standInPlayerPose(), "ClientShadow hides the diver");
         assertTrue(mc.f_91061_.standInParticles().stream().anyMatch(q -> q instanceof ShadowFallingInkParticle));
         assertTrue(mc.f_91061_.standInRender(mc.f_91063_.m_109153_(), 0F) > 0, "the ink ring renders");
@@ -119,7 +107,7 @@ class ClientEffectsTest {
         assertTrue(uniform(greyPass, "intensity") > 0.5F);
         assertEquals(0F, uniform(greyPass, "saturation"));
 
-        doubleTapSneak(host);
+        Play.doubleTapSneak(host, 2);
         host.tick(40);
         assertEquals(List.of(), WakeHandler.get().getVisible(ALL, WakeNode.class), "faded away");
         int greyFrames = processed(grey);

@@ -19,14 +19,10 @@ import java.util.List;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -37,22 +33,12 @@ class ClientWiringTest {
     private static Host holder(String name) {
         Host host = Host.start(name);
         ServerPlayer p = host.player();
-        ServerLevel level = p.m_284548_();
-        for (int x = -8; x <= 16; x++)
-            for (int z = -8; z <= 8; z++) level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
+        Play.stoneFloor(p.m_284548_(), -8, 16, -8, 8);
         p.m_6034_(0.5, 64, 0.5);
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
+        Play.takeWheel(p);
         host.tick(20);
         host.takeMessages();
         return host;
-    }
-
-    private static Zombie zombie(ServerPlayer p, double x, double z) {
-        Zombie zombie = new Zombie(EntityType.f_20501_, p.m_9236_());
-        zombie.m_6034_(x, 64, z);
-        p.m_9236_().m_7967_(zombie);
-        return zombie;
     }
 
     private static void click(Host host, net.minecraft.client.KeyMapping key) {
@@ -65,10 +51,7 @@ class ClientWiringTest {
         ServerPlayer p = host.player();
         p.m_146922_(-90F);
         p.m_146926_(pitch);
-        TelroraKeys.BLINK.standInPress();
-        host.tick(1);
-        TelroraKeys.BLINK.standInRelease();
-        host.tick(1);
+        Play.holdKey(host, TelroraKeys.BLINK, 1);
     }
 
     private static List<String> clientMessages() {
@@ -80,7 +63,7 @@ class ClientWiringTest {
         Host host = holder("HubSlower");
         ServerPlayer p = host.player();
         host.command("/telrora set attack wither 200");
-        Zombie near = zombie(p, 4.5, 0.5);
+        Zombie near = Play.zombieAt(p, 4.5, 64, 0.5);
         host.takeMessages();
 
         click(host, TelroraKeys.TIME_SLOW);
@@ -175,7 +158,7 @@ class ClientWiringTest {
     void symbiontFollowsItsHostWhichTakesItsHurtsAndDiesKickingItOut() {
         Host host = holder("HubSymbiont");
         ServerPlayer p = host.player();
-        Zombie zombie = zombie(p, 2.5, 0.5);
+        Zombie zombie = Play.zombieAt(p, 2.5, 64, 0.5);
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
         p.standInInteract(zombie, InteractionHand.MAIN_HAND);
         assertTrue(WheelSymbiosis.isParasitizing(p));

@@ -13,11 +13,9 @@ import com.telrora.skill.VoidDomain;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -32,23 +30,10 @@ class CommandTest {
     static Host holder(String name) {
         Host host = Host.start(name);
         ServerPlayer p = host.player();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
+        Play.takeWheel(p);
         assertTrue(WheelHandler.hasWheel(p));
         host.takeMessages();
         return host;
-    }
-
-    static Zombie zombie(Host host, double dx, double dz) {
-        ServerPlayer p = host.player();
-        Zombie z = EntityType.f_20501_.m_20615_(p.m_284548_());
-        z.m_7678_(p.m_20185_() + dx, p.m_20186_(), p.m_20189_() + dz, 0f, 0f);
-        p.m_284548_().m_7967_(z);
-        return z;
-    }
-
-    static float progress(Host host, Track track, String key) {
-        return AdaptationManager.data(host.player()).get(track, key);
     }
 
     static String said(Host host) {
@@ -89,7 +74,7 @@ class CommandTest {
     void setStoresProgressAsHundredths() {
         Host host = holder("CmdSet");
         host.command("/telrora set defense fire 250");
-        assertEquals(2.5f, progress(host, Track.DEFENSE, "damage:minecraft:on_fire"));
+        assertEquals(2.5f, Play.progress(host.player(), Track.DEFENSE, "damage:minecraft:on_fire"));
         assertEquals(List.of("Set Defense Burning to 250%"), host.takeMessages());
     }
 
@@ -117,7 +102,7 @@ class CommandTest {
     @Test
     void symbiosis() {
         Host host = holder("CmdSymbiosis");
-        zombie(host, 2, 0);
+        Play.zombieBeside(host.player(), 2, 0);
         host.command("/telrora symbiosis");
         String out = said(host);
         assertTrue(out.contains("持有法轮：是"), out);
@@ -167,7 +152,7 @@ class CommandTest {
         host.command("/telrora cleave");
         assertEquals(List.of("附近 12 格内没有可以下刀的目标。"), host.takeMessages());
 
-        Zombie z = zombie(host, 3, 0);
+        Zombie z = Play.zombieBeside(host.player(), 3, 0);
         host.command("/telrora cleave");
         assertEquals(1, host.takeMessages().size());
         host.tick(26);
@@ -177,7 +162,7 @@ class CommandTest {
     @Test
     void water() {
         Host host = holder("CmdWater");
-        Zombie z = zombie(host, 0, 5);
+        Zombie z = Play.zombieBeside(host.player(), 0, 5);
         host.command("/telrora water");
         assertEquals(List.of("满象 —— 朝准星喷出一道水柱（26 格）。"), host.takeMessages());
         assertTrue(z.m_21223_() < 20f, "jet hits the zombie ahead");
@@ -186,7 +171,7 @@ class CommandTest {
     @Test
     void fuga() {
         Host host = holder("CmdFuga");
-        Zombie z = zombie(host, 0, 5);
+        Zombie z = Play.zombieBeside(host.player(), 0, 5);
         host.player().m_146926_(15f);
         host.command("/telrora fuga");
         assertEquals(List.of("「开」—— 蓄力中，半秒后射出去（爆炸半径 4 格）。"), host.takeMessages());
@@ -198,7 +183,7 @@ class CommandTest {
     @Test
     void shrine() {
         Host host = holder("CmdShrine");
-        Zombie z = zombie(host, 6, 6);
+        Zombie z = Play.zombieBeside(host.player(), 6, 6);
         host.command("/telrora shrine");
         assertEquals(List.of("「斩击领域」—— 半径 15 格内的所有生物，各吃一套连斩。"), host.takeMessages());
         host.tick(30);
@@ -236,10 +221,10 @@ class CommandTest {
         };
         for (String[] c : cases) {
             host.command("/telrora set " + c[0]);
-            assertEquals(0.1f, progress(host, Track.valueOf(c[1]), c[2]), 1e-6f, c[0]);
+            assertEquals(0.1f, Play.progress(host.player(), Track.valueOf(c[1]), c[2]), 1e-6f, c[0]);
         }
         host.command("/telrora set daily mine 1000");
-        assertEquals(10f, progress(host, Track.DAILY, "daily:mining"));
+        assertEquals(10f, Play.progress(host.player(), Track.DAILY, "daily:mining"));
         host.command("/telrora set daily mine 0");
         assertFalse(AdaptationManager.data(host.player()).keys(Track.DAILY).contains("daily:mining"));
     }
@@ -255,7 +240,7 @@ class CommandTest {
         assertEquals("Integer must not be more than 1000, found 1001", host.takeMessages().get(0));
         host.command("/telrora set defense fire -1");
         assertEquals("Integer must not be less than 0, found -1", host.takeMessages().get(0));
-        assertEquals(0f, progress(host, Track.DEFENSE, "damage:minecraft:on_fire"));
+        assertEquals(0f, Play.progress(host.player(), Track.DEFENSE, "damage:minecraft:on_fire"));
 
         host.command("/telrora domain radius 33");
         assertEquals("Integer must not be more than 32, found 33", host.takeMessages().get(0));

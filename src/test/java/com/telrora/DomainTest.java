@@ -9,14 +9,12 @@ import com.telrora.entity.ShadowSoldier;
 import com.telrora.handler.WheelHandler;
 import com.telrora.network.TelroraNetwork;
 import com.telrora.registry.ModBlocks;
-import com.telrora.registry.ModItems;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
@@ -28,33 +26,6 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class DomainTest {
-
-    private static Host start(String name, boolean wheel) {
-        Host host = Host.start(name);
-        ServerPlayer p = host.player();
-        ServerLevel level = p.m_284548_();
-        for (int x = -14; x <= 14; x++)
-            for (int z = -14; z <= 14; z++) level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
-        if (wheel) useWheelItem(p);
-        host.tick(3);
-        host.takeMessages();
-        return host;
-    }
-
-    private static ItemStack useWheelItem(ServerPlayer p) {
-        ItemStack stack = new ItemStack(ModItems.TELRORA_WHEEL.get());
-        p.m_21008_(InteractionHand.MAIN_HAND, stack);
-        p.standInUseItem(InteractionHand.MAIN_HAND);
-        return stack;
-    }
-
-    /** The domain key held for {@code ticks} client ticks, then released. */
-    private static void holdU(Host host, int ticks) {
-        TelroraKeys.DOMAIN.standInPress();
-        host.tick(ticks);
-        TelroraKeys.DOMAIN.standInRelease();
-        host.tick(1);
-    }
 
     private static boolean is(Host host, int x, int y, int z, Block block) {
         return host.player().m_9236_().m_8055_(new BlockPos(x, y, z)).m_60713_(block);
@@ -75,9 +46,9 @@ class DomainTest {
 
     @Test
     void chargedDomainKeyOpensIncompleteDomainAndRecastClosesIntoBurnout() {
-        Host host = start("DomainCaster", true);
+        Host host = Play.startOnStoneSquare("DomainCaster", 14, true);
         ServerPlayer p = host.player();
-        holdU(host, 41);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         assertEquals(List.of("Domain expansion!"), host.takeMessages());
         assertTrue(DomainCharge.opened(), "client told the domain is open");
         assertEquals(1, around(host, DomainSpineEntity.class).size());
@@ -85,7 +56,7 @@ class DomainTest {
         assertTrue(is(host, 3, 64, 3, ModBlocks.SHADOW_INK.get()), "ground painted with ink");
         assertFalse(is(host, 20, 64, 0, ModBlocks.DOMAIN_WALL.get()), "an incomplete domain has no walls");
 
-        holdU(host, 1);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 1);
         List<String> msgs = host.takeMessages();
         assertTrue(msgs.containsAll(List.of("The domain closes.", "Technique burnout: your powers are gone for a while.")), msgs.toString());
         assertFalse(DomainCharge.opened());
@@ -97,7 +68,7 @@ class DomainTest {
 
     @Test
     void unlockedDomainIsClosedWithWallsFloorSoldiersAndSureHits() {
-        Host host = start("DomainCloser", true);
+        Host host = Play.startOnStoneSquare("DomainCloser", 14, true);
         ServerPlayer p = host.player();
         ServerLevel level = p.m_284548_();
         level.m_46597_(new BlockPos(2, 66, 0), Blocks.f_50069_.m_49966_());
@@ -106,7 +77,7 @@ class DomainTest {
         host.takeMessages();
         Zombie weak = zombie(host, 4.5, 0.5, 20);
 
-        holdU(host, 41);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         assertTrue(host.takeMessages().contains("Domain expansion: closed domain!"));
         host.tick(60);
         assertTrue(is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()), "shell at the chosen radius");
@@ -121,7 +92,7 @@ class DomainTest {
         host.client().f_91074_.standInSwingAtAir();
         assertTrue(strong.m_21223_() < 400, "a swing hits the enemy wherever it is");
 
-        holdU(host, 1);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 1);
         host.tick(2);
         assertTrue(is(host, 2, 66, 0, Blocks.f_50069_), "carved block restored");
         assertTrue(is(host, 0, 63, 0, Blocks.f_50069_) && !is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()));
@@ -130,14 +101,14 @@ class DomainTest {
 
     @Test
     void castRefusals() {
-        Host host = start("DomainNoWheel", false);
-        holdU(host, 41);
+        Host host = Play.startOnStoneSquare("DomainNoWheel", 14, false);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         assertEquals(List.of("You need the wheel to open a domain."), host.takeMessages());
 
-        host = start("DomainRefused", true);
+        host = Play.startOnStoneSquare("DomainRefused", 14, true);
         ServerPlayer p = host.player();
         TelroraNetwork.sendDomainRequest();
-        holdU(host, 30);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 30);
         assertEquals(List.of("Keep charging to open the domain."), host.takeMessages(), "uncharged request; short hold sends none");
 
         TelroraKeys.DOMAIN.standInPress();
@@ -158,37 +129,37 @@ class DomainTest {
 
     @Test
     void burnoutBlocksWheelAndDomainUntilItEnds() {
-        Host host = start("DomainBurnout", true);
+        Host host = Play.startOnStoneSquare("DomainBurnout", 14, true);
         ServerPlayer p = host.player();
-        holdU(host, 41);
-        holdU(host, 1);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 1);
         host.takeMessages();
 
-        ItemStack wheel = useWheelItem(p);
+        ItemStack wheel = Play.takeWheel(p);
         assertEquals(List.of("Burnout: the wheel cannot be taken now."), host.takeMessages());
         assertEquals(1, wheel.m_41613_(), "the wheel item is kept");
-        holdU(host, 41);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         assertEquals(List.of("You cannot open a domain during burnout."), host.takeMessages());
 
         host.tick(300);
         assertTrue(host.takeMessages().contains("Your powers return."));
         assertTrue(WheelHandler.hasWheel(p));
-        holdU(host, 41);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         assertTrue(host.takeMessages().contains("Domain expansion!"));
     }
 
     @Test
     void leavingTheDomainClosesItAndLoggingOutOwesBurnout() {
-        Host host = start("DomainLeaver", true);
+        Host host = Play.startOnStoneSquare("DomainLeaver", 14, true);
         ServerPlayer p = host.player();
-        holdU(host, 41);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         host.takeMessages();
         p.m_6021_(60.5, 64, 0.5);
         host.tick(2);
         assertTrue(host.takeMessages().containsAll(List.of("The domain closes.", "Technique burnout: your powers are gone for a while.")));
 
-        host = start("DomainLeaver2", true);
-        holdU(host, 41);
+        host = Play.startOnStoneSquare("DomainLeaver2", 14, true);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
         host.relog();
         host.tick(2);
         assertTrue(host.takeMessages().contains("Technique burnout: your powers are gone for a while."), "burnout met on return");

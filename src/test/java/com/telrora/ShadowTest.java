@@ -6,63 +6,23 @@ import com.telrora.client.TelroraKeys;
 import com.telrora.network.PanelRequestPacket;
 import com.telrora.network.TelroraNetwork;
 import com.telrora.registry.ModBlocks;
-import com.telrora.registry.ModItems;
 import com.telrora.skill.ShadowDive;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class ShadowTest {
-
-    private static Host start(String name, boolean wheel) {
-        Host host = Host.start(name);
-        ServerPlayer p = host.player();
-        ServerLevel level = p.m_284548_();
-        for (int x = -12; x <= 12; x++)
-            for (int z = -12; z <= 12; z++) level.m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
-        if (wheel) {
-            p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-            p.standInUseItem(InteractionHand.MAIN_HAND);
-        }
-        host.tick(3);
-        host.takeMessages();
-        return host;
-    }
-
-    /** Sneak pressed twice, {@code gap} ticks between the presses. */
-    private static void tap(Host host, int gap) {
-        ServerPlayer p = host.player();
-        p.m_20260_(true);
-        host.tick(1);
-        p.m_20260_(false);
-        host.tick(gap - 1);
-        p.m_20260_(true);
-        host.tick(1);
-        p.m_20260_(false);
-        host.tick(1);
-    }
-
-    private static Zombie zombie(Host host, double x, double z) {
-        Zombie zombie = new Zombie(EntityType.f_20501_, host.player().m_9236_());
-        zombie.m_6034_(x, 64, z);
-        host.player().m_9236_().m_7967_(zombie);
-        return zombie;
-    }
 
     private static boolean ink(Host host, BlockPos pos) {
         return host.player().m_9236_().m_8055_(pos).m_60713_(ModBlocks.SHADOW_INK.get());
@@ -70,16 +30,16 @@ class ShadowTest {
 
     @Test
     void doubleTapSneakDivesAndLaysInk() {
-        Host host = start("ShadowDiver", true);
+        Host host = Play.startOnStoneSquare("ShadowDiver", 12, true);
         ServerPlayer p = host.player();
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         assertEquals(List.of("You sink into the shadows."), host.takeMessages());
         assertTrue(ShadowDive.diving(p));
         assertTrue(p.m_20206_() < 0.2F, "flat hitbox");
         assertTrue(ShadowDive.diving(Minecraft.m_91087_().f_91074_), "client mirrors the dive");
         assertTrue(ink(host, new BlockPos(1, 64, 0)) && ink(host, new BlockPos(0, 64, 0)));
 
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         assertEquals(List.of("You rise from the shadows."), host.takeMessages());
         assertFalse(ShadowDive.diving(p));
         assertEquals(1.8F, p.m_20206_(), 1e-4);
@@ -88,9 +48,9 @@ class ShadowTest {
 
     @Test
     void jumpHeldWhileDivingLaunchesOut() {
-        Host host = start("ShadowLauncher", true);
+        Host host = Play.startOnStoneSquare("ShadowLauncher", 12, true);
         ServerPlayer p = host.player();
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         host.takeMessages();
         var jump = Minecraft.m_91087_().f_91066_.f_92089_;
         jump.standInPress();
@@ -111,7 +71,7 @@ class ShadowTest {
 
     @Test
     void shadowBoxKeyOpensBoxWithAbsorbedItemsAndClosesOnRise() {
-        Host host = start("ShadowBoxer", true);
+        Host host = Play.startOnStoneSquare("ShadowBoxer", 12, true);
         ServerPlayer p = host.player();
         TelroraKeys.SHADOW_BOX.standInClick();
         host.tick(2);
@@ -120,7 +80,7 @@ class ShadowTest {
 
         ItemEntity drop = new ItemEntity(p.m_9236_(), 1.5, 64, 0.5, new ItemStack(Items.f_42517_, 5));
         p.m_9236_().m_7967_(drop);
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         host.tick(2);
         assertTrue(drop.m_213877_(), "item absorbed into the shadow");
 
@@ -129,17 +89,17 @@ class ShadowTest {
         ChestMenu menu = assertInstanceOf(ChestMenu.class, p.f_36096_);
         assertEquals(5, menu.m_39261_().m_8020_(0).m_41613_());
 
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         assertFalse(p.f_36096_ instanceof ChestMenu, "box closes when the dive ends");
     }
 
     @Test
     void inkSlowsMobsAndBanishSwallowsThemUnderADiver() {
-        Host host = start("ShadowBanisher", true);
+        Host host = Play.startOnStoneSquare("ShadowBanisher", 12, true);
         ServerPlayer p = host.player();
-        Zombie zombie = zombie(host, 1.5, 0.5);
+        Zombie zombie = Play.zombieAt(host.player(), 1.5, 64, 0.5);
         double speed = zombie.m_21133_(Attributes.f_22279_);
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         host.tick(8);
         assertEquals(speed / 2, zombie.m_21133_(Attributes.f_22279_), 1e-6, "slowed on ink");
         assertEquals(64.0, zombie.m_20186_(), 1e-6, "banish is off by default");
@@ -158,37 +118,37 @@ class ShadowTest {
 
     @Test
     void doubleTapRefusalsAndTiming() {
-        Host host = start("ShadowNoWheel", false);
-        tap(host, 2);
+        Host host = Play.startOnStoneSquare("ShadowNoWheel", 12, false);
+        Play.doubleTapSneak(host, 2);
         assertEquals(List.of("You need the wheel to dive."), host.takeMessages());
 
-        host = start("ShadowRules", true);
+        host = Play.startOnStoneSquare("ShadowRules", 12, true);
         ServerPlayer p = host.player();
-        tap(host, 8);
+        Play.doubleTapSneak(host, 8);
         assertFalse(ShadowDive.diving(p), "presses 8 ticks apart are no double-tap");
         assertEquals(List.of(), host.takeMessages());
 
         TelroraNetwork.sendPanelRequest(new PanelRequestPacket(PanelRequestPacket.ACTION_TOGGLE_ABILITY, "shadow_dive", 0));
         host.tick(1);
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         assertEquals(List.of("This ability is turned off in the options."), host.takeMessages());
         TelroraNetwork.sendPanelRequest(new PanelRequestPacket(PanelRequestPacket.ACTION_TOGGLE_ABILITY, "shadow_dive", 0));
         host.tick(1);
 
         p.m_6021_(0.5, 80, 0.5);
         p.m_6853_(false);
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         assertFalse(ShadowDive.diving(p));
         assertTrue(host.takeMessages().contains("You must stand on the ground to dive."));
     }
 
     @Test
     void diverTakesNoDamageAndIsNotTargeted() {
-        Host host = start("ShadowGhost", true);
+        Host host = Play.startOnStoneSquare("ShadowGhost", 12, true);
         ServerPlayer p = host.player();
-        Zombie zombie = zombie(host, 6.5, 0.5);
+        Zombie zombie = Play.zombieAt(host.player(), 6.5, 64, 0.5);
         zombie.m_6710_(p);
-        tap(host, 2);
+        Play.doubleTapSneak(host, 2);
         assertNull(zombie.m_5448_(), "mobs drop the diver");
         zombie.m_6710_(p);
         assertNull(zombie.m_5448_(), "and cannot take him again");

@@ -3,7 +3,6 @@ package com.telrora;
 import static com.telrora.SkillTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.telrora.adapt.AdaptationManager;
 import com.telrora.adapt.Track;
 import com.telrora.client.TelroraKeys;
 import com.telrora.registry.ModItems;
@@ -146,12 +145,9 @@ class SkillRulesTest {
         host.command("/telrora set daily mining 100");
         host.tick(20);
         for (int round = 0; round < 2; round++) {
-            float before = AdaptationManager.data(p).get(Track.DAILY, "daily:mining");
-            TelroraKeys.CAST.standInPress();
-            host.tick(13);
-            TelroraKeys.CAST.standInRelease();
-            host.tick(1);
-            float gain = AdaptationManager.data(p).get(Track.DAILY, "daily:mining") - before;
+            float before = Play.progress(p, Track.DAILY, "daily:mining");
+            Play.holdKey(host, TelroraKeys.CAST, 13);
+            float gain = Play.progress(p, Track.DAILY, "daily:mining") - before;
             if (round == 0) assertEquals(0.5f, gain, 0.05f);
             else assertTrue(gain < 0.1f, "no second flash within 200 ticks");
             host.tick(20);

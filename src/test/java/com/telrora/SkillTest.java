@@ -1,8 +1,8 @@
 package com.telrora;
 
+import static com.telrora.Play.said;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.telrora.adapt.AdaptationManager;
 import com.telrora.adapt.AnalyzeData;
 import com.telrora.adapt.Track;
 import com.telrora.client.TelroraKeys;
@@ -21,7 +21,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
@@ -40,10 +39,8 @@ class SkillTest {
     static Host start(String name) {
         Host host = Host.start(name);
         ServerPlayer p = host.player();
-        for (int x = -12; x <= 12; x++) for (int z = -12; z <= 24; z++)
-            p.m_284548_().m_46597_(new BlockPos(x, 63, z), Blocks.f_50069_.m_49966_());
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
+        Play.stoneFloor(p.m_284548_(), -12, 12, -12, 24);
+        Play.takeWheel(p);
         host.tick(1);
         host.takeMessages();
         return host;
@@ -58,20 +55,13 @@ class SkillTest {
         host.tick(1);
     }
 
+    /** A zombie {@code dx}, {@code dz} from the player, placed with setPos. */
     static Zombie zombie(ServerPlayer p, double dx, double dz) {
-        ServerLevel level = p.m_284548_();
-        Zombie z = EntityType.f_20501_.m_20615_(level);
-        z.m_6034_(p.m_20185_() + dx, p.m_20186_(), p.m_20189_() + dz);
-        level.m_7967_(z);
-        return z;
+        return Play.zombieAt(p, p.m_20185_() + dx, p.m_20186_(), p.m_20189_() + dz);
     }
 
     static <T extends Entity> List<T> all(ServerPlayer p, Class<T> type) {
         return p.m_284548_().standInEntities().stream().filter(type::isInstance).map(type::cast).toList();
-    }
-
-    static boolean has(List<String> messages, String key) {
-        return messages.stream().anyMatch(m -> m.contains(key));
     }
 
     @Test
@@ -82,14 +72,14 @@ class SkillTest {
         Zombie z = zombie(p, 1, 0);
         p.m_20260_(true);
         host.tick(5);
-        assertTrue(has(host.takeMessages(), "Guard up."));
+        assertTrue(said(host.takeMessages(), "Guard up."));
         float before = p.m_21223_();
         p.m_6469_(p.m_284548_().m_269111_().m_269333_(z), 8f);
         assertEquals(4f, before - p.m_21223_(), 0.3f, "half of 8, less armour");
         assertTrue(z.m_21223_() < z.m_21233_(), "the attacker takes the counter");
         p.m_20260_(false);
         host.tick(5);
-        assertTrue(has(host.takeMessages(), "Guard down."));
+        assertTrue(said(host.takeMessages(), "Guard down."));
     }
 
     @Test
@@ -174,7 +164,7 @@ class SkillTest {
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(EatAdaptation.eatTicks(400), p.m_21212_());
         host.tick(12);
-        assertTrue(has(host.takeMessages(), "The meal grants "));
+        assertTrue(said(host.takeMessages(), "The meal grants "));
     }
 
     @Test
@@ -212,7 +202,7 @@ class SkillTest {
         z.m_21153_(12f);
         p.standInAttack(z);
         assertTrue(z.m_21224_());
-        assertTrue(has(host.takeMessages(), "Executed "));
+        assertTrue(said(host.takeMessages(), "Executed "));
     }
 
     @Test
@@ -249,7 +239,7 @@ class SkillTest {
         Zombie near = zombie(p, 0, 6);
         Zombie far = zombie(p, 0, 12);
         host.command("/telrora domain");
-        assertTrue(has(host.takeMessages(), "Void domain opened."));
+        assertTrue(said(host.takeMessages(), "Void domain opened."));
         host.tick(1);
         assertTrue(near.m_21023_(ModEffects.STUN.get()));
         assertFalse(far.m_21023_(ModEffects.STUN.get()));
@@ -323,7 +313,7 @@ class SkillTest {
         assertTrue(z.m_20184_().f_82481_ > 1.0, "and launches");
         p.m_20260_(true);
         p.standInUseItem(InteractionHand.MAIN_HAND);
-        assertTrue(has(host.takeMessages(), "Selected: Charged Punch"));
+        assertTrue(said(host.takeMessages(), "Selected: Charged Punch"));
         p.m_20260_(false);
         z.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_() + 2);
         z.m_20256_(Vec3.f_82478_);
@@ -351,12 +341,9 @@ class SkillTest {
         host.command("/telrora set daily mining 100");
         host.tick(20);
         Zombie z = zombie(p, 0, 2);
-        float before = AdaptationManager.data(p).get(Track.DAILY, "daily:mining");
-        TelroraKeys.CAST.standInPress();
-        host.tick(13);
-        TelroraKeys.CAST.standInRelease();
-        host.tick(1);
-        assertEquals(before + 0.5f, AdaptationManager.data(p).get(Track.DAILY, "daily:mining"), 0.05f);
+        float before = Play.progress(p, Track.DAILY, "daily:mining");
+        Play.holdKey(host, TelroraKeys.CAST, 13);
+        assertEquals(before + 0.5f, Play.progress(p, Track.DAILY, "daily:mining"), 0.05f);
         assertTrue(z.m_21223_() < z.m_21233_(), "the charged light punch lands");
     }
 

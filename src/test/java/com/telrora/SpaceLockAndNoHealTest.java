@@ -3,41 +3,21 @@ package com.telrora;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.telrora.adapt.AnalyzeData;
-import com.telrora.handler.WheelHandler;
-import com.telrora.registry.ModItems;
 
 import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 class SpaceLockAndNoHealTest {
-
-    private static ServerPlayer withWheel(Host host) {
-        ServerPlayer p = host.player();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
-        assertTrue(WheelHandler.hasWheel(p));
-        p.m_21219_();
-        return p;
-    }
-
-    private static <T extends LivingEntity> T spawn(EntityType<T> type, ServerPlayer p) {
-        T e = type.m_20615_(p.m_9236_());
-        e.m_7678_(p.m_20185_() + 2, p.m_20186_(), p.m_20189_(), 0, 0);
-        p.m_9236_().m_7967_(e);
-        return e;
-    }
 
     /** Pushes the mob 3 blocks away with some speed, ticks once and tells whether it is back at {@code at}. */
     private static boolean heldAt(Host host, LivingEntity e, Vec3 at) {
@@ -50,8 +30,8 @@ class SpaceLockAndNoHealTest {
     @Test
     void aFullyAttackAdaptedHitHoldsTheEndermanAtItsPointUntilTheLockRunsOut() {
         Host host = Host.start("SpaceLocker");
-        ServerPlayer p = withWheel(host);
-        EnderMan e = spawn(EntityType.f_20566_, p);
+        ServerPlayer p = Play.wheelHolderWithoutEffects(host);
+        EnderMan e = Play.spawnBeside(EntityType.f_20566_, p, 2, 0);
         p.standInAttack(e);
         assertFalse(heldAt(host, e, e.m_20182_()));
 
@@ -67,7 +47,7 @@ class SpaceLockAndNoHealTest {
     }
 
     private static Zombie bigZombie(ServerPlayer p, float health) {
-        Zombie z = spawn(EntityType.f_20501_, p);
+        Zombie z = Play.zombieBeside(p, 2, 0);
         z.m_21051_(Attributes.f_22276_).m_22100_(1000);
         z.m_21153_(health);
         return z;
@@ -88,7 +68,7 @@ class SpaceLockAndNoHealTest {
     @Test
     void analyzingAMobThatHealsCracksNoHealAndItsHealIsRefusedWhileMarked() {
         Host host = Host.start("HealBreaker");
-        ServerPlayer p = withWheel(host);
+        ServerPlayer p = Play.wheelHolderWithoutEffects(host);
         Zombie z = bigZombie(p, 500);
         p.standInAttack(z);
         z.m_5634_(100);
@@ -109,7 +89,7 @@ class SpaceLockAndNoHealTest {
     @Test
     void analyzingAMobThatTeleportsCracksALockThatHoldsIt() {
         Host host = Host.start("LockBreaker");
-        ServerPlayer p = withWheel(host);
+        ServerPlayer p = Play.wheelHolderWithoutEffects(host);
         Zombie z = bigZombie(p, 1000);
         p.standInAttack(z);
         z.m_6021_(z.m_20185_() + 12, z.m_20186_(), z.m_20189_());

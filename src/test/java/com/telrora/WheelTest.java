@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.item.ItemStack;
@@ -50,8 +49,7 @@ class WheelTest {
     void takingTheWheelItemGrantsTheWheelAndItStaysThroughRelogDeathAndTravel() {
         Host host = Host.start("WheelTaker");
         ServerPlayer p = host.player();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get()));
-        p.standInUseItem(InteractionHand.MAIN_HAND);
+        Play.takeWheel(p);
         host.tick(1);
 
         assertTrue(p.m_21205_().m_41619_(), "the wheel item is used up");
@@ -89,9 +87,7 @@ class WheelTest {
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TELRORA_WHEEL.get(), 2));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(1, p.m_21205_().m_41613_());
-        Zombie zombie = new Zombie(EntityType.f_20501_, p.m_9236_());
-        zombie.m_6034_(p.m_20185_() + 3, p.m_20186_(), p.m_20189_());
-        p.m_9236_().m_7967_(zombie);
+        Zombie zombie = Play.zombieAt(p, p.m_20185_() + 3, p.m_20186_(), p.m_20189_());
 
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertTrue(WheelSymbiosis.isParasitizing(p));
