@@ -297,6 +297,18 @@ class AdaptationTest {
         assertEquals(0.9, p.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get()).m_22135_(), 1e-6);
         assertEquals(20, p.m_36324_().m_38702_());
         assertEquals(LiquidWalk.WATER, LiquidWalk.currentMask(host.client().f_91074_));
+        // He walks off a stone ledge over still water two deep and stands on its surface.
+        BlockPos feet = p.m_20183_();
+        for (int dx = -3; dx <= 0; dx++) {
+            p.m_9236_().m_46597_(feet.m_7918_(dx, -1, 0), (dx == 0 ? Blocks.f_50069_ : Blocks.f_49990_).m_49966_());
+            p.m_9236_().m_46597_(feet.m_7918_(dx, -2, 0), (dx == 0 ? Blocks.f_50069_ : Blocks.f_49990_).m_49966_());
+            p.m_9236_().m_46597_(feet.m_7918_(dx, -3, 0), Blocks.f_50069_.m_49966_());
+        }
+        p.m_20334_(-0.6, 0, 0);
+        host.tick(20);
+        assertTrue(p.m_9236_().m_8055_(p.m_20183_().m_7495_()).m_60713_(Blocks.f_49990_), "over the water");
+        assertEquals(feet.m_123342_(), p.m_20186_(), 1e-9);
+        assertTrue(p.m_20096_());
         assertTrue(amplifier(p, MobEffects.f_19592_) >= 0);
         assertEquals(100, EatAdaptation.clientPercent());
         assertTrue(ClientDarkSight.hostile().contains(z.m_19879_()));

@@ -63,33 +63,32 @@ class ClientWiringTest {
         Host host = holder("HubSlower");
         ServerPlayer p = host.player();
         host.command("/telrora set attack wither 200");
-        Zombie near = Play.zombieAt(p, 4.5, 64, 0.5);
+        Zombie near = Play.zombieAt(p, 6.5, 64, 0.5);
+        Zombie far = Play.zombieAt(p, 30.5, 64, 0.5);
         host.takeMessages();
 
         click(host, TelroraKeys.TIME_SLOW);
         assertTrue(host.takeMessages().contains("Time slows down."));
         assertTrue(TimeSlow.isActive());
         assertEquals(p.m_20148_(), TimeSlow.owner());
-        // What the time-slow mixins ask each tick: the zombie runs one tick in five, the caster all.
-        int skipped = 0;
-        for (int i = 0; i < 5; i++) {
-            if (TimeSlow.shouldSkip(near)) skipped++;
-            host.tick(1);
-        }
-        assertEquals(4, skipped);
-        assertFalse(TimeSlow.shouldSkip(p));
+        // The level's loop runs the zombie inside the field one tick in five; the one outside and the caster every tick.
+        int nearFrom = near.f_19797_, farFrom = far.f_19797_, casterFrom = p.f_19797_;
+        host.tick(20);
+        assertEquals(4, near.f_19797_ - nearFrom);
+        assertEquals(20, far.f_19797_ - farFrom);
+        assertEquals(20, p.f_19797_ - casterFrom);
         assertTrue(TimeSlow.isInside(near));
         // The client mixins glide an entity inside the field to where the server says, in five steps.
-        EntityInterp.begin(near, 9.5, 64, 0.5, 0F, 0F);
+        EntityInterp.begin(near, 11.5, 64, 0.5, 0F, 0F);
         for (int i = 0; i < 4; i++) EntityInterp.step(near);
-        assertEquals(8.5, near.m_20185_(), 1e-6);
+        assertEquals(10.5, near.m_20185_(), 1e-6);
         EntityInterp.step(near);
         EntityInterp.step(near);
-        assertEquals(9.5, near.m_20185_(), 1e-6);
+        assertEquals(11.5, near.m_20185_(), 1e-6);
 
         click(host, TelroraKeys.TIME_SLOW);
-        assertEquals(List.of("Time slow is cooling down (7 s)"), host.takeMessages());
-        host.tick(100);
+        assertEquals(List.of("Time slow is cooling down (6 s)"), host.takeMessages());
+        host.tick(80);
         assertFalse(TimeSlow.isActive(), "the field ends after 100 ticks");
         assertFalse(TimeSlow.isInside(near));
     }

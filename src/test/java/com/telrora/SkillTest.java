@@ -12,7 +12,6 @@ import com.telrora.registry.ModEffects;
 import com.telrora.registry.ModItems;
 import com.telrora.skill.EatAdaptation;
 import com.telrora.skill.MiningAdaptation;
-import com.telrora.skill.ProjectileHoming;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -129,18 +128,19 @@ class SkillTest {
     void thrownShotOfAThrowAdaptedPlayerSpeedsUpAndHomes() {
         Host host = start("SkHoming");
         ServerPlayer p = host.player();
-        Zombie z = zombie(p, 4, 10);
+        host.command("/telrora set daily throw 400");
+        Zombie z = zombie(p, 2, 10);
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42452_, 16));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         Snowball shot = all(p, Snowball.class).get(0);
-        host.command("/telrora set daily throw 400");
-        double thrown = shot.m_20184_().m_82553_();
-        ProjectileHoming.applySpeedBoost(shot);
-        assertEquals(1.4 * thrown, shot.m_20184_().m_82553_(), 1e-6);
-        shot.f_19797_ = 2;
-        assertEquals(z.m_19879_(), ProjectileHoming.steer(shot, -1));
-        assertTrue(shot.m_20184_().f_82479_ > 0, "turns toward the target");
-        assertTrue(shot.m_20068_(), "no gravity while homing");
+        Vec3 from = shot.m_20182_(), thrown = shot.m_20184_();
+        host.tick(1);
+        assertEquals(1.4 * thrown.m_82553_(), shot.m_20182_().m_82546_(from).m_82553_(), 0.01, "the first flight is 40 % faster");
+        host.tick(1);
+        assertTrue(shot.m_20184_().f_82479_ > 0, "turns toward the zombie 2 blocks off its line");
+        for (int i = 0; i < 10 && !shot.m_213877_(); i++) host.tick(1);
+        assertTrue(shot.m_213877_());
+        assertTrue(z.m_20191_().m_82400_(0.3).m_82371_(shot.m_20182_(), shot.m_20182_().m_82549_(shot.m_20184_())).isPresent(), "hit the zombie");
     }
 
     @Test

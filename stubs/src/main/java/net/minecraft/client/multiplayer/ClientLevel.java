@@ -31,6 +31,13 @@ public class ClientLevel extends Level {
         return out;
     }
 
+    /** tickNonPassenger: old position, tickCount++, tick (the stand-in has no client copies of entities to tick). */
+    public void m_104639_(Entity entity) {
+        entity.m_146867_();
+        entity.f_19797_++;
+        entity.m_8119_();
+    }
+
     // addParticle: made by the client's particle engine from the registered providers.
     @Override
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

@@ -5,12 +5,12 @@ import com.mojang.blaze3d.platform.NativeImage;
 
 public class LightTexture implements AutoCloseable {
     public static final int f_173040_ = 15728880;  // FULL_BRIGHT
-    private final NativeImage lightPixels;
+    private final NativeImage f_109871_;
 
     public LightTexture() {
-        lightPixels = new NativeImage(16, 16, false);
+        f_109871_ = new NativeImage(16, 16, false);
         for (int x = 0; x < 16; x++)
-            for (int y = 0; y < 16; y++) lightPixels.m_84988_(x, y, -1);
+            for (int y = 0; y < 16; y++) f_109871_.m_84988_(x, y, -1);
     }
 
     public static int m_109885_(int blockLight, int skyLight) {
@@ -18,5 +18,5 @@ public class LightTexture implements AutoCloseable {
     }
 
     @Override
-    public void close() { lightPixels.close(); }
+    public void close() { f_109871_.close(); }
 }

@@ -20,7 +20,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 public class PostChain implements AutoCloseable {
-    private final List<PostPass> passes = new ArrayList<>();
+    private final List<PostPass> f_110009_ = new ArrayList<>();
     private int screenWidth;
     private int screenHeight;
     private float lastPartialTick;
@@ -37,7 +37,7 @@ public class PostChain implements AutoCloseable {
             if (!json.has("passes")) return;
             for (JsonElement e : json.getAsJsonArray("passes")) {
                 String program = e.getAsJsonObject().get("name").getAsString();
-                passes.add(new PostPass(resourceManager, program, screenTarget, screenTarget));
+                f_110009_.add(new PostPass(resourceManager, program, screenTarget, screenTarget));
             }
         } catch (IllegalStateException | NullPointerException e) {
             throw new JsonSyntaxException("Invalid post chain " + location, e);
@@ -51,17 +51,17 @@ public class PostChain implements AutoCloseable {
 
     public void m_110023_(float partialTick) {
         lastPartialTick = partialTick;
-        for (PostPass pass : passes) pass.m_110065_(partialTick);
+        for (PostPass pass : f_110009_) pass.m_110065_(partialTick);
     }
 
     // Stand-in: the size set by resize and the partial tick of the last process.
     public int standInWidth() { return screenWidth; }
     public int standInHeight() { return screenHeight; }
     public float standInLastPartialTick() { return lastPartialTick; }
-    public List<PostPass> standInPasses() { return java.util.Collections.unmodifiableList(passes); }
+    public List<PostPass> standInPasses() { return java.util.Collections.unmodifiableList(f_110009_); }
 
     @Override
     public void close() {
-        for (PostPass pass : passes) pass.close();
+        for (PostPass pass : f_110009_) pass.close();
     }
 }

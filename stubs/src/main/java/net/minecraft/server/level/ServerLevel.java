@@ -77,7 +77,7 @@ public class ServerLevel extends Level {
                 if (!vehicle.m_213877_() && vehicle.m_20363_(e)) continue; // ticked after its vehicle
                 e.m_8127_();
             }
-            tickNonPassenger(e);
+            m_8647_(e);
         }
         standInSweepRemoved();
     }
@@ -96,7 +96,7 @@ public class ServerLevel extends Level {
     }
 
     /** tickNonPassenger: old position, tickCount++, tick (LivingEntity's tick posts LivingTickEvent), then its passengers */
-    public void tickNonPassenger(Entity entity) {
+    public void m_8647_(Entity entity) {
         entity.m_146867_();
         entity.f_19797_++;
         entity.m_8119_();

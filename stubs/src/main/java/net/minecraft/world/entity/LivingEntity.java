@@ -29,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.common.MinecraftForge;
@@ -487,6 +488,19 @@ public abstract class LivingEntity extends Entity {
         if (m_20096_() && vy < 0.0) vy = 0.0;
         double drag = m_20096_() ? 0.546 : 0.91;
         m_20334_(v.f_82479_ * drag, vy * (standInFlying() ? 0.6 : 0.98), v.f_82481_ * drag);
+    }
+
+    /** canStandOnFluid: no living entity stands on a fluid (the stand-in's fall asks it, as the game's move does). */
+    public boolean m_203441_(FluidState fluid) { return false; }
+
+    @Override
+    protected boolean standInStandsOn(FluidState fluid) { return m_203441_(fluid); }
+
+    /** lerpTo: the stand-in has no client copies to interpolate, so the entity is simply placed there. */
+    public void m_6453_(double x, double y, double z, float yaw, float pitch, int increments, boolean teleport) {
+        m_6034_(x, y, z);
+        m_146922_(yaw);
+        m_146926_(pitch);
     }
 
     /** Whether gravity is off because the entity flies (players with abilities.flying). */

@@ -59,7 +59,7 @@ public final class StandInModLoader {
             try {
                 Matcher m = MOD_ID.matcher(new String(root.read("META-INF/mods.toml"), StandardCharsets.UTF_8));
                 while (m.find()) modIds.add(m.group(1));
-                StandInMixinAccessors.apply(root, names, cl);
+                StandInMixinService.apply(root, names, cl);
                 for (String n : names) {
                     if (!n.endsWith(".class") || n.startsWith("META-INF/") || n.endsWith("module-info.class")) continue;
                     byte[] bytes = root.read(n);
