@@ -266,7 +266,7 @@ class AdaptationTest {
                 new ItemStack(Items.f_42517_), 10));
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42452_, 16));
         p.standInUseItem(InteractionHand.MAIN_HAND);
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42436_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         host.tick(40);
         AdaptationData d = AdaptationManager.data(p);
@@ -307,6 +307,9 @@ class AdaptationTest {
         assertFalse(p.m_6469_(p.m_9236_().m_269111_().m_269063_(), 2f));
         assertEquals(hp, p.m_21223_());
         p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        assertEquals(0, p.m_21212_(), "bread is refused at the held full food bar");
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42436_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(21, p.m_21212_());
     }
@@ -353,7 +356,7 @@ class AdaptationTest {
 
         host.command("/telrora set daily eat 200");
         host.takeMessages();
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42436_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(16, p.m_21212_());
         host.tick(17);

@@ -159,7 +159,9 @@ class BladeTest {
         assertEquals(2.0F, p.m_21223_());
         assertTrue(BladeHandler.isBroken(blade));
         assertEquals("Broken: the blade mends when the wheel turns", tooltip(blade).get(0));
-        assertTrue(host.takeMessages().contains("Your blade broke and saved you from death."));
+        List<String> said = host.takeMessages();
+        assertTrue(said.contains("Your blade broke and saved you from death."));
+        assertTrue(said.contains("Lethal hit: damage:minecraft:generic (990 damage)"), said.toString());
         assertFalse(p.m_8960_().m_135996_(died).m_8193_(), "a death the blade prevented earns nothing");
 
         host.tick(25);

@@ -8,7 +8,9 @@ import com.telrora.client.ClientDarkSight;
 import com.telrora.client.GlitchFx;
 import com.telrora.client.GreyscaleFx;
 import com.telrora.client.MaskRenderer;
+import com.telrora.client.particle.ShadowDropletParticle;
 import com.telrora.client.particle.ShadowFallingInkParticle;
+import com.telrora.client.particle.ShadowSplashParticle;
 import com.telrora.client.render.DomainSpineRenderer;
 import com.telrora.client.wave.WakeHandler;
 import com.telrora.client.wave.WakeNode;
@@ -91,6 +93,8 @@ class ClientEffectsTest {
         Play.doubleTapSneak(host, 2);
         assertNull(mc.standInPlayerPose(), "ClientShadow hides the diver");
         assertTrue(mc.f_91061_.standInParticles().stream().anyMatch(q -> q instanceof ShadowFallingInkParticle));
+        assertTrue(mc.f_91061_.standInParticles().stream().anyMatch(q -> q instanceof ShadowSplashParticle), "the server's splash");
+        assertTrue(mc.f_91061_.standInParticles().stream().anyMatch(q -> q instanceof ShadowDropletParticle));
         assertTrue(mc.f_91061_.standInRender(mc.f_91063_.m_109153_(), 0F) > 0, "the ink ring renders");
 
         long drawn = Tesselator.m_85913_().standInDrawnVertices();

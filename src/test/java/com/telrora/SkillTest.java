@@ -13,6 +13,7 @@ import com.telrora.registry.ModItems;
 import com.telrora.skill.EatAdaptation;
 import com.telrora.skill.MiningAdaptation;
 import com.telrora.skill.ProjectileHoming;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -160,7 +161,7 @@ class SkillTest {
         host.command("/telrora set daily eat 400");
         host.tick(20);
         assertEquals(400, EatAdaptation.clientPercent(), "EatSpeedPacket reached the client");
-        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42436_));
         p.standInUseItem(InteractionHand.MAIN_HAND);
         assertEquals(EatAdaptation.eatTicks(400), p.m_21212_());
         host.tick(12);
@@ -332,6 +333,30 @@ class SkillTest {
         p.standInUseItem(InteractionHand.MAIN_HAND);
         host.tick(18);
         assertTrue(z.m_21223_() < h, "the combo burst lands");
+    }
+
+    @Test
+    void aHeldComboSwingsEveryThreeTicksWithoutMeleeGrowth() {
+        Host host = start("SkRush");
+        ServerPlayer p = host.player();
+        holdBlade(host);
+        p.m_20260_(true);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        p.m_20260_(false);
+        assertTrue(said(host.takeMessages(), "Selected: Combo"));
+        Zombie z = zombie(p, 0, 2);
+        z.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(500);
+        z.m_21153_(500f);
+        TelroraKeys.CAST.standInPress();
+        List<Integer> swings = new ArrayList<>();
+        for (int t = 0; t < 12; t++) {
+            float h = z.m_21223_();
+            host.tick(1);
+            if (z.m_21223_() < h) swings.add(t);
+        }
+        TelroraKeys.CAST.standInRelease();
+        assertEquals(List.of(1, 4, 7, 10), swings, "COMBO_GAP 3 apart");
     }
 
     @Test

@@ -304,7 +304,7 @@ public final class MeleeCombo {
         if (targets.isEmpty()) return;   // 追丢了/出范围 → 静默等（时长兜底），再扫
         // The gap and the count are taken before the attack check, so a zero attack still uses up
         // a swing.
-        rush.next = comboGap(player);
+        rush.next = comboGap(player) - 1;
         rush.struck++;
         float base = attackOf(player);
         if (base <= 0f) return;

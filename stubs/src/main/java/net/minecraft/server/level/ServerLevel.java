@@ -1,5 +1,5 @@
 // Stand-in of Minecraft 1.20.1 (not the game): a server-side dimension; its tick() advances time, runs due block ticks
-// and ticks its entities; sendParticles is accepted and shows nothing.
+// and ticks its entities; sendParticles reaches the client as the game's particle packet does.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -11,14 +11,17 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.network.StandInConnection;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -60,9 +63,19 @@ public class ServerLevel extends Level {
     /** Stand-in: whether a block tick is pending at the position for the block. */
     public boolean standInHasBlockTick(BlockPos pos, Block block) { return blockTicks.containsKey(new BlockTick(pos.m_7949_(), block)); }
 
-    /** sendParticles: nothing is shown; returns the number of players it would reach */
+    /** sendParticles: each player's client adds them to its level, on its main thread; returns the number of players it reaches.
+     *  count 0: one particle with motion (dx, dy, dz) * speed; else count ones, spread by gaussian * (dx, dy, dz), gaussian * speed motion. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return m_6907_().size();
+        List<ServerPlayer> players = m_6907_();
+        if (players.contains(StandInConnection.clientPlayer())) StandInConnection.standInClientThread().accept(() -> {
+            Level client = Minecraft.m_91087_().f_91073_;
+            RandomSource r = client.f_46441_;
+            if (count == 0) client.m_7106_(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+            for (int i = 0; i < count; i++)
+                client.m_7106_(particle, x + r.m_188583_() * dx, y + r.m_188583_() * dy, z + r.m_188583_() * dz,
+                        r.m_188583_() * speed, r.m_188583_() * speed, r.m_188583_() * speed);
+        });
+        return players.size();
     }
 
     /** Stand-in: one server tick of this level: time, due block ticks, entities, then removed entities leave. */

@@ -44,10 +44,11 @@ public class Item implements ItemLike {
         this.food = properties.food;
     }
 
-    /** use: food starts being eaten, anything else does nothing */
+    /** use: food starts being eaten if the player can eat it, anything else does nothing */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);
         if (food == null) return InteractionResultHolder.m_19098_(stack);
+        if (!player.m_36391_(food.m_38747_())) return InteractionResultHolder.m_19100_(stack);
         player.m_6672_(hand);
         return InteractionResultHolder.m_19096_(stack);
     }

@@ -16,6 +16,8 @@ public final class Items {
     public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(
             new FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
     public static final Item f_42411_ = register("bow", new Item(new Item.Properties().m_41503_(384)));
+    public static final Item f_42436_ = register("golden_apple", new Item(new Item.Properties().m_41489_(
+            new FoodProperties.Builder().m_38760_(4).m_38758_(1.2F).m_38765_().m_38767_())));
     public static final Item f_42450_ = register("saddle", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42452_ = register("snowball", new SnowballItem(new Item.Properties().m_41487_(16)));
     public static final Item f_42517_ = register("book", new Item(new Item.Properties()));

@@ -61,6 +61,8 @@ public abstract class Player extends LivingEntity {
     public Inventory m_150109_() { return inventory; }
     public Abilities m_150110_() { return abilities; }
     public FoodData m_36324_() { return f_36097_; }
+    /** canEat(ignoreHunger): when invulnerable, when ignoring hunger, or when the food bar is not full */
+    public boolean m_36391_(boolean ignoreHunger) { return abilities.f_35934_ || ignoreHunger || f_36097_.m_38721_(); }
     public ItemCooldowns m_36335_() { return cooldowns; }
     @Override public Component m_7755_() { return Component.m_237113_(gameProfile.getName()); }
 
