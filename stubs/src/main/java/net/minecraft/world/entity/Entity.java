@@ -242,7 +242,7 @@ public abstract class Entity {
     protected void standInMoveByVelocity() {
         Vec3 v = deltaMovement;
         if (v.f_82479_ == 0 && v.f_82480_ == 0 && v.f_82481_ == 0) {
-            onGround = !f_19794_ && floorAt(m_20185_(), m_20186_(), m_20189_());
+            onGround = !f_19794_ && floorAt(m_20185_(), (int) Math.floor(m_20186_() - 0.01), m_20189_(), m_20186_());
             return;
         }
         double nx = m_20185_() + v.f_82479_, ny = m_20186_() + v.f_82480_, nz = m_20189_() + v.f_82481_;
@@ -260,7 +260,7 @@ public abstract class Entity {
             if (v.f_82480_ < 0) {
                 // every block the feet pass through on the way down, so fast falls do not skip a floor
                 for (int by = (int) Math.floor(m_20186_() - 1.0E-7); by >= (int) Math.floor(ny); by--) {
-                    if (solidAt(nx, by + 0.5, nz) || (m_20186_() >= by + 1.0 && fluidFloorAt(nx, by, nz))) {
+                    if (floorAt(nx, by, nz, m_20186_())) {
                         ny = by + 1.0;
                         landed = true;
                         f_19863_ = true;
@@ -282,7 +282,7 @@ public abstract class Entity {
         m_6034_(nx, ny, nz);
         if (f_19862_) deltaMovement = new Vec3(0, deltaMovement.f_82480_, 0);
         if (f_19863_) deltaMovement = new Vec3(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
-        onGround = landed || (!f_19794_ && floorAt(nx, ny, nz));
+        onGround = landed || (!f_19794_ && floorAt(nx, (int) Math.floor(ny - 0.01), nz, ny));
         m_7840_(dy, onGround);
     }
 
@@ -292,15 +292,13 @@ public abstract class Entity {
         return !level.m_8055_(pos).m_60812_(level, pos).m_83281_();
     }
 
-    /** Whether the feet at y stand on a block with a collision box, or at the top of a fluid this entity stands on. */
-    private boolean floorAt(double x, double y, double z) {
-        int by = (int) Math.floor(y - 0.01);
-        return solidAt(x, y - 0.01, z) || (y >= by + 1.0 && fluidFloorAt(x, by, z));
-    }
-
-    /** Whether the fluid in the block at x, by, z holds this entity up as a floor (the stand-in's fall through a fluid asks this). */
-    private boolean fluidFloorAt(double x, int by, double z) {
-        return level != null && standInStandsOn(level.m_6425_(BlockPos.m_274561_(x, by, z)));
+    /**
+     * Whether the block at x, by, z is a floor for feet at {@code feet}: it has a collision box, or its top is at or
+     * below the feet and it holds a fluid this entity stands on (the stand-in's fall through a fluid asks this).
+     */
+    private boolean floorAt(double x, int by, double z, double feet) {
+        return solidAt(x, by + 0.5, z)
+                || (level != null && feet >= by + 1.0 && standInStandsOn(level.m_6425_(BlockPos.m_274561_(x, by, z))));
     }
 
     /** Whether this entity stands on the fluid (LivingEntity asks canStandOnFluid); plain entities sink. */

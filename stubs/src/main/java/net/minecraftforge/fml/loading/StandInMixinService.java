@@ -64,10 +64,9 @@ public final class StandInMixinService extends MixinServiceAbstract implements I
 
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
-        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-            if (in == null) throw new ClassNotFoundException(name);
-            return node(in.readAllBytes());
-        }
+        byte[] bytes = bytes(loader(), name.replace('.', '/'));
+        if (bytes == null) throw new ClassNotFoundException(name);
+        return node(bytes);
     }
 
     private static ClassLoader loader() { return StandInMixinService.class.getClassLoader(); }
@@ -132,20 +131,18 @@ public final class StandInMixinService extends MixinServiceAbstract implements I
      * loader that would load it; like the launcher's loader, this links nothing yet (the launch opens java.lang).
      */
     private static void define(String target, ClassLoader cl) throws IOException {
-        String path = target.replace('.', '/') + ".class";
-        byte[] bytes;
-        try (InputStream in = cl.getResourceAsStream(path)) {
-            if (in == null) return;
-            bytes = transformer.transformClassBytes(target, target, in.readAllBytes());
-        }
+        byte[] bytes = bytes(cl, target.replace('.', '/'));
+        if (bytes == null) return;
+        bytes = transformer.transformClassBytes(target, target, bytes);
         // A named nested class of a mixin is made anew for the target and listed as its nest member: defined with it,
         // the target's InnerClasses entry matching the made class's own.
         ClassNode t = node(bytes);
         Map<String, byte[]> made = new LinkedHashMap<>();
         for (String m : t.nestMembers == null ? List.<String>of() : t.nestMembers) {
             if (cl.getResource(m + ".class") != null) continue;
-            byte[] b = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), m.replace('/', '.'));
-            made.put(m.replace('/', '.'), b);
+            String name = m.replace('/', '.');
+            byte[] b = transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+            made.put(name, b);
             for (InnerClassNode inner : node(b).innerClasses)
                 if (inner.name.equals(m) && t.innerClasses.stream().noneMatch(x -> x.name.equals(m))) t.innerClasses.add(inner);
         }
@@ -168,11 +165,17 @@ public final class StandInMixinService extends MixinServiceAbstract implements I
     private static int depth(String internal, ClassLoader cl) throws IOException {
         int d = 0;
         for (String n = internal; n != null; d++) {
-            try (InputStream in = cl.getResourceAsStream(n + ".class")) {
-                n = in == null ? null : node(in.readAllBytes()).superName;
-            }
+            byte[] bytes = bytes(cl, n);
+            n = bytes == null ? null : node(bytes).superName;
         }
         return d;
+    }
+
+    /** The class file of the class (internal name) on the loader's class path, or null. */
+    private static byte[] bytes(ClassLoader cl, String internal) throws IOException {
+        try (InputStream in = cl.getResourceAsStream(internal + ".class")) {
+            return in == null ? null : in.readAllBytes();
+        }
     }
 
     private static ClassNode node(byte[] bytes) {
