@@ -250,6 +250,19 @@ class CommandTest {
     }
 
     @Test
+    void setAndDomainUnlockNeedOperatorRights() {
+        Host host = holder("CmdNotOp");
+        ServerPlayer p = host.player();
+        p.standInPermissionLevel = 0;
+        host.command("/telrora set defense fire 100");
+        host.command("/telrora domain unlock");
+        assertEquals(List.of("Incorrect argument for command", "Incorrect argument for command"),
+                host.takeMessages().stream().filter(m -> !m.contains("<--")).toList());
+        assertEquals(0f, Play.progress(p, Track.DEFENSE, "damage:minecraft:on_fire"));
+        assertFalse(TelroraOptions.domainUnlocked(p));
+    }
+
+    @Test
     void statusGroupsByPercentWithMarks() {
         Host host = holder("CmdStatusMarks");
         host.command("/telrora set defense fall 50");

@@ -55,7 +55,8 @@ public final class TelroraCommand {
                         .then(Commands.m_82127_("reset").executes(TelroraCommand::wheelReset)))
                 .then(Commands.m_82127_("domain")
                         .executes(TelroraCommand::domain)
-                        .then(Commands.m_82127_("unlock").executes(TelroraCommand::domainUnlock))
+                        .then(Commands.m_82127_("unlock").requires(source -> source.m_6761_(2))
+                                .executes(TelroraCommand::domainUnlock))
                         .then(Commands.m_82127_("radius")
                                 .then(Commands.m_82129_("radius",
                                                 com.mojang.brigadier.arguments.IntegerArgumentType.integer(
@@ -68,7 +69,7 @@ public final class TelroraCommand {
                 .then(Commands.m_82127_("ink").executes(TelroraCommand::ink))
                 .then(Commands.m_82127_("fuga").executes(TelroraCommand::fuga))
                 .then(Commands.m_82127_("shrine").executes(TelroraCommand::shrine))
-                .then(Commands.m_82127_("set")
+                .then(Commands.m_82127_("set").requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("track", StringArgumentType.word())
                                 .suggests((ctx, b) -> SharedSuggestionProvider.m_82967_(
                                         new String[]{"defense", "attack", "daily"}, b))

@@ -23,10 +23,13 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.permissionLevel = permissionLevel;
     }
 
-    /** Stand-in: the source of a command typed by this player (single-player: operator level 4). */
+    /** Stand-in: the source of a command typed by this player, at his operator level. */
     public static CommandSourceStack standInOf(ServerPlayer player) {
-        return new CommandSourceStack(player.m_20194_(), player.m_284548_(), player, 4);
+        return new CommandSourceStack(player.m_20194_(), player.m_284548_(), player, player.standInPermissionLevel);
     }
+
+    /** hasPermission */
+    public boolean m_6761_(int level) { return permissionLevel >= level; }
 
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {

@@ -46,6 +46,8 @@ public class ServerPlayer extends Player {
     @Nullable private Entity camera;
     @Nullable private PlayerAdvancements advancements;
     private int containerCounter;
+    /** Stand-in: operator level of this player (single-player with cheats: the owner is an operator, 4; 0 for none). */
+    public int standInPermissionLevel = 4;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
