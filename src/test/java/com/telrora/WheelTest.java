@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.telrora.entity.WheelEntity;
 import com.telrora.handler.WheelHandler;
+import com.telrora.registry.ModEntities;
 import com.telrora.registry.ModItems;
 import com.telrora.skill.TechniqueBurnout;
 import com.telrora.skill.WheelSymbiosis;
@@ -11,6 +12,7 @@ import com.telrora.skill.WheelSymbiosis;
 import java.util.List;
 
 import net.minecraft.advancements.Advancement;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -78,6 +80,24 @@ class WheelTest {
         host.tick(2);
         assertTrue(ridden(host), "a wheel follows into the nether");
         assertTrue(wheels(host.server().m_129783_()).isEmpty(), "the overworld wheel is gone");
+    }
+
+    @Test
+    void aSoldiersPermanentWheelStaysPermanentAfterASaveAndLoad() {
+        Host host = Host.start("WheelSaver");
+        ServerPlayer p = host.player();
+        ServerLevel level = p.m_284548_();
+        Play.spawnBeside(ModEntities.SHADOW_SOLDIER.get(), p, 3, 0);
+        host.tick(20);
+        WheelEntity saved = wheels(level).get(0);
+        assertTrue(saved.isPermanent());
+        CompoundTag tag = saved.m_20240_(new CompoundTag());
+        saved.m_146870_();
+        WheelEntity loaded = ModEntities.WHEEL.get().m_20615_(level);
+        loaded.m_20258_(tag);
+        level.m_7967_(loaded);
+        host.tick(1);
+        assertFalse(loaded.m_213877_(), "its owner registered no wheel, yet it stays");
     }
 
     @Test

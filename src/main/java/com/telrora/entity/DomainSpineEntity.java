@@ -181,6 +181,8 @@ public class DomainSpineEntity extends Entity implements GeoEntity {
     @Override
     public void m_141965_(@NotNull ClientboundAddEntityPacket packet) {
         super.m_141965_(packet);
+        // The anchor is not synced; the spawn packet's position is where the server pinned it.
+        this.anchor = m_20182_();
         // If the owner is not loaded on the client yet, nothing is set here and getOwner falls
         // back to the synced id.
         Entity owner = m_9236_().m_6815_(packet.m_131509_());

@@ -302,6 +302,7 @@ public class WheelEntity extends Entity implements GeoEntity {
             ownerUUID = tag.m_128342_("owner");
         }
         f_19804_.m_135381_(DATA_SPIN, tag.m_128451_("spin"));
+        setPermanent(tag.m_128471_("permanent"));
     }
 
     @Override
@@ -310,6 +311,7 @@ public class WheelEntity extends Entity implements GeoEntity {
             tag.m_128362_("owner", ownerUUID);
         }
         tag.m_128405_("spin", f_19804_.m_135370_(DATA_SPIN));
+        tag.m_128379_("permanent", isPermanent());
     }
 
     private PlayState spinPredicate(AnimationState<WheelEntity> state) {
