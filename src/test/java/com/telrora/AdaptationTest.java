@@ -10,6 +10,7 @@ import com.telrora.adapt.LiquidWalk;
 import com.telrora.adapt.Track;
 import com.telrora.client.ClientDarkSight;
 import com.telrora.client.GlitchFx;
+import com.telrora.client.WheelHud;
 import com.telrora.skill.EatAdaptation;
 import com.telrora.skill.MiningAdaptation;
 import com.telrora.skill.SignatureAttack;
@@ -348,6 +349,17 @@ class AdaptationTest {
         ServerPlayer reborn = host.respawn();
         assertNotSame(p, reborn);
         assertEquals(fire, Play.progress(reborn, Track.DEFENSE, "damage:minecraft:on_fire"), 1e-4f);
+    }
+
+    @Test
+    void theHudReachesTheFreshClientAfterARelog() {
+        Host host = Host.start("AdaptHudRelog");
+        withWheel(host);
+        host.tick(20);
+        assertTrue(WheelHud.hasWheel());
+        host.relog();
+        host.tick(20);
+        assertTrue(WheelHud.hasWheel(), "the unchanged HUD is sent again to the new client");
     }
 
     @Test

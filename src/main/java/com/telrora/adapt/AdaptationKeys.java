@@ -151,7 +151,9 @@ public final class AdaptationKeys {
             // 7 is the length of "entity:". An unparsable or unregistered id falls back to showing
             // the raw id.
             ResourceLocation id = ResourceLocation.m_135820_(key.substring(7));
-            EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+            // The entity registry is defaulted (pig), so an unknown id is checked with containsKey.
+            EntityType<?> type = id == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id) ? null
+                    : ForgeRegistries.ENTITY_TYPES.getValue(id);
             return type != null ? type.m_20676_() : Component.m_237113_(key.substring(7));
         }
         if (key.startsWith("damage:")) {

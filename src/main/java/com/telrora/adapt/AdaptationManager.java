@@ -485,7 +485,8 @@ public final class AdaptationManager {
         String s = sig.toString();
         // The signature includes the spin count, so every spin forces a send even when the entries
         // have not changed. Because it is kept in persistent data and copied on clone, a clone
-        // with an unchanged state sends nothing.
+        // with an unchanged state sends nothing. Logout forgets it, so the first sync after a login
+        // sends.
         if (s.equals(nbt.m_128461_(TAG_HUD_SIG))) return;
         nbt.m_128359_(TAG_HUD_SIG, s);
         TelroraNetwork.sendHud(player, new AdaptationHudPacket(has, entries, spin, bodyGrow, abilities, bossAdapted));
@@ -1058,6 +1059,8 @@ public final class AdaptationManager {
     @SubscribeEvent
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         clearSyncState(event.getEntity().m_20148_());
+        // 忘掉已发送的 HUD 签名：下次登录的新客户端还没有 HUD，必须重发
+        event.getEntity().getPersistentData().m_128473_(TAG_HUD_SIG);
         BladeAbilities.onLogout(event.getEntity());
         SignatureAttack.forget(event.getEntity().m_20148_());
         BlackFlash.onLogout(event.getEntity());
@@ -1529,7 +1532,7 @@ public final class AdaptationManager {
         float progress = data.get(Track.DAILY, "daily:fishing");
 
         // ≥100%：鱼竿不掉耐久
-        if (progress >= COMPLETE) event.damageRodBy(-event.getRodDamage());
+        if (progress >= COMPLETE) event.damageRodBy(0);
         // 掉落倍数：每 FISHING_PER_TIER 进度多一份，最多 4 倍
         int mult = (int) Math.min(4.0f, 1.0f + progress / FISHING_PER_TIER);
         if (mult > 1) {
