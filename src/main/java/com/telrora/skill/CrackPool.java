@@ -90,7 +90,8 @@ public final class CrackPool {
         ResourceLocation id = ResourceLocation.m_135820_(entityId);
         // An unparsable id falls back to showing the raw string.
         if (id == null) return Component.m_237113_(entityId);
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        // The entity registry is defaulted (pig), so an unregistered id is checked with containsKey.
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(id) ? ForgeRegistries.ENTITY_TYPES.getValue(id) : null;
         return type == null ? Component.m_237113_(entityId) : type.m_20676_();
     }
 
