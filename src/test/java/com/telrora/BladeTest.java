@@ -124,6 +124,27 @@ class BladeTest {
     }
 
     @Test
+    void atAGuiScaleAboveOneTheLitSlotIsDrawnUnderTheCursor() {
+        Host host = Host.start("BladeScaled");
+        wheelAndBlade(host);
+        Minecraft mc = host.client();
+        double scale = mc.m_91268_().m_85449_();
+        assertTrue(scale > 1);
+        mc.f_91067_.standInMove(400, 240);
+        TelroraKeys.WHEEL.standInPress();
+        host.tick(1);
+        mc.f_91067_.standInMove(400 + 58 * scale, 240); // onto slot 3, 58 gui pixels to the right
+        host.tick(1);
+        int[] lit = mc.standInFills().stream().filter(f -> f[4] == 0xC0FE8A2C).findFirst().orElseThrow();
+        double x = mc.f_91067_.m_91589_() / scale, y = mc.f_91067_.m_91594_() / scale;
+        assertTrue(lit[0] <= x && x <= lit[2] && lit[1] <= y && y <= lit[3],
+                "lit slot " + java.util.Arrays.toString(lit) + ", cursor at " + x + ", " + y);
+        assertTrue(mc.standInText().contains("松开手 → 第 3 格"), mc.standInText().toString());
+        TelroraKeys.WHEEL.standInRelease();
+        host.tick(1);
+    }
+
+    @Test
     void aCastRequestOnACoolingMoveSaysHowLongAndCastsNothingElse() {
         Host host = Host.start("BladeCooler");
         wheelAndBlade(host);

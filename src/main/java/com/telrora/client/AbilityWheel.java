@@ -92,8 +92,9 @@ public final class AbilityWheel {
         Minecraft mc = Minecraft.m_91087_();
         GuiGraphics g = event.getGuiGraphics();
 
-        int cx = (int) originX;
-        int cy = (int) originY;
+        // The origin is in window pixels; the HUD draws in GUI-scaled pixels.
+        int cx = (int) (originX / mc.m_91268_().m_85449_());
+        int cy = (int) (originY / mc.m_91268_().m_85449_());
         for (int i = 0; i < SLOTS; i++) {
             // Starts at -90°, straight up on screen since y grows downward, matching slot 0 in
             // slotOf.

@@ -69,6 +69,7 @@ public class Minecraft implements Executor {
     private final ForgeGui gui = new ForgeGui(this);
     private final Queue<Runnable> work = new ConcurrentLinkedQueue<>();
     private List<String> lastText = List.of();
+    private List<int[]> lastFills = List.of();
     private float fovModifier = 1.0F;
     private PoseStack playerPose;
 
@@ -185,10 +186,14 @@ public class Minecraft implements Executor {
             f_91080_.m_88315_(graphics, mx, my, partialTick);
         }
         lastText = new ArrayList<>(graphics.standInText());
+        lastFills = new ArrayList<>(graphics.standInFills());
     }
 
     // Text drawn during the last standInRender (HUD, then screen).
     public List<String> standInText() { return lastText; }
+
+    // Rectangles filled during the last standInRender, as {x1, y1, x2, y2, colour} in gui-scaled pixels.
+    public List<int[]> standInFills() { return lastFills; }
 
     // The other entities in view, each through its type's renderer into the main buffers; then the batch ends.
     @SuppressWarnings({"unchecked", "rawtypes"})
