@@ -3,6 +3,7 @@ package com.telrora;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.telrora.client.ClientDarkSight;
 import com.telrora.client.GlitchFx;
@@ -29,12 +30,14 @@ import java.util.Set;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.OutlineBufferSource;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.client.renderer.PostPass;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -243,5 +246,22 @@ class ClientEffectsTest {
         p.m_9236_().m_7967_(spine);
         mc.standInRender(0F);
         assertInstanceOf(DomainSpineRenderer.class, mc.m_91290_().m_114382_(spine));
+    }
+
+    @Test
+    void bothSlashesAreDrawnWithTheFullBlockLightTheirRenderersAskFor() {
+        Host host = start("FxLitSlash");
+        ServerPlayer p = host.player();
+        Minecraft mc = host.client();
+        for (Entity e : List.of(new SlashProjectile(p, 4F, 0F, null), new WorldSlashProjectile(p, 0F, 20, 0F))) {
+            e.m_6034_(0.5, 64, 6.5);
+            p.m_9236_().m_7967_(e);
+            mc.standInRender(0F);
+            String texture = e instanceof SlashProjectile ? "slash" : "world_slash";
+            BufferBuilder drawn = mc.m_91269_().m_110104_()
+                    .standInBuilder(new ResourceLocation("telrora", "textures/entity/" + texture + ".png"));
+            // block light 15 from the renderer, sky light 15 under the open sky
+            assertEquals(LightTexture.m_109885_(15, 15), drawn.standInLight(), texture);
+        }
     }
 }

@@ -48,16 +48,16 @@ public class SlashRenderer extends EntityRenderer<SlashProjectile> {
         // the length and v across the width.
         float len = entity.getLength() / 2f;
         // The four corners go in winding order around the quad; swapping two of them twists it.
-        vertex(vc, mat, -len, -1f, 0, 0);
-        vertex(vc, mat, -len, 1f, 0, 1);
-        vertex(vc, mat, len, 1f, 1, 1);
-        vertex(vc, mat, len, -1f, 1, 0);
+        vertex(vc, mat, -len, -1f, 0, 0, packedLight);
+        vertex(vc, mat, -len, 1f, 0, 1, packedLight);
+        vertex(vc, mat, len, 1f, 1, 1, packedLight);
+        vertex(vc, mat, len, -1f, 1, 0, packedLight);
         poseStack.m_85849_();
     }
 
-    private static void vertex(VertexConsumer vc, Matrix4f mat, float x, float z, float u, float v) {
+    private static void vertex(VertexConsumer vc, Matrix4f mat, float x, float z, float u, float v, int light) {
         vc.m_252986_(mat, x, 0F, z).m_85950_(1F, 1F, 1F, 1f).m_7421_(u, v)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(15728640).m_5601_(0f, 1f, 0f).m_5752_();
+                .m_86008_(OverlayTexture.f_118083_).m_85969_(light).m_5601_(0f, 1f, 0f).m_5752_();
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in of Mojang's blaze3d (not the game): takes vertices and only counts them.
+// Stand-in of Mojang's blaze3d (not the game): takes vertices, counts them and keeps the last light.
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
@@ -6,6 +6,7 @@ public class BufferBuilder implements VertexConsumer {
     private VertexFormat.Mode mode;
     private VertexFormat format;
     private int vertices;
+    private int light;
 
     public BufferBuilder(int capacity) {
     }
@@ -30,12 +31,14 @@ public class BufferBuilder implements VertexConsumer {
     public VertexFormat.Mode standInMode() { return mode; }
     public VertexFormat standInFormat() { return format; }
     public int standInVertices() { return vertices; }
+    // Stand-in: the packed light of the last vertex given one.
+    public int standInLight() { return light; }
 
     @Override public VertexConsumer m_5483_(double x, double y, double z) { return this; }
     @Override public VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
     @Override public VertexConsumer m_7421_(float u, float v) { return this; }
     @Override public VertexConsumer m_7122_(int u, int v) { return this; }
-    @Override public VertexConsumer m_7120_(int u, int v) { return this; }
+    @Override public VertexConsumer m_7120_(int u, int v) { light = u | v << 16; return this; }
     @Override public VertexConsumer m_5601_(float x, float y, float z) { return this; }
     @Override public void m_5752_() { vertices++; }
 }

@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.resources.ResourceLocation;
 
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
@@ -41,5 +42,12 @@ public interface MultiBufferSource {
 
         // Stand-in: vertices passed through endBatch so far.
         public long standInDrawnVertices() { return drawnVertices; }
+
+        // Stand-in: the buffer of the render type drawing this texture; null if none was asked for.
+        public BufferBuilder standInBuilder(ResourceLocation texture) {
+            for (Map.Entry<RenderType, BufferBuilder> e : builders.entrySet())
+                if (texture.equals(e.getKey().standInTexture())) return e.getValue();
+            return null;
+        }
     }
 }
