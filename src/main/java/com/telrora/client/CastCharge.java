@@ -94,6 +94,7 @@ public final class CastCharge {
         // progress() must run before held is cleared, or every release would send 0.
         TelroraNetwork.sendCastHold(false, progress()); // hand the release fraction to the server
         held = 0;
+        down = false; // also under an open screen, so one release is sent, not one per tick
         ability = null;
     }
 

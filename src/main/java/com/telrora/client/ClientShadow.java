@@ -33,6 +33,8 @@ public final class ClientShadow {
     private static boolean wasDiving;
     /** True while the camera is in third person because forceThirdPerson() switched it. */
     private static boolean cameraForced;
+    /** The view forceThirdPerson() switched away from, given back by releaseCamera(). */
+    private static CameraType cameraBefore = CameraType.FIRST_PERSON;
 
     private ClientShadow() {}
 
@@ -74,17 +76,18 @@ public final class ClientShadow {
             cameraForced = false; // already in third — don't fight the player
             return;
         }
+        cameraBefore = mc.f_91066_.m_92176_();
         mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
         cameraForced = true;
     }
 
-    /** Return camera to first-person if forceThirdPerson() flipped it. Idempotent. */
+    /** Return the camera to the view it had if forceThirdPerson() flipped it. Idempotent. */
     public static void releaseCamera() {
         // Only a switch made by forceThirdPerson is undone, so a player's own third-person choice
         // is kept.
         if (!cameraForced) return;
         cameraForced = false;
-        Minecraft.m_91087_().f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        Minecraft.m_91087_().f_91066_.m_92157_(cameraBefore);
     }
 
     /** The activation cue: the totem sound plus a ring of falling-ink around the feet. */
