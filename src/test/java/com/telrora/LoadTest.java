@@ -76,7 +76,7 @@ class LoadTest {
         assertNotNull(channel, "channel telrora:main");
         assertEquals("11", channel.standInVersion());
         long packetClasses;
-        try (Stream<Path> files = Files.list(Path.of("/work/main/src/main/java/com/telrora/network"))) {
+        try (Stream<Path> files = Files.list(Path.of("../src/main/java/com/telrora/network"))) {
             packetClasses = files.filter(f -> f.toString().endsWith("Packet.java")).count();
         }
         assertEquals(28, packetClasses);
@@ -88,7 +88,7 @@ class LoadTest {
     void subscribersAreOnTheirBuses() throws IOException {
         Host host = Host.start("LoadBus");
         Set<String> annotated;
-        try (Stream<Path> files = Files.walk(Path.of("/work/main/src/main/java/com/telrora"))) {
+        try (Stream<Path> files = Files.walk(Path.of("../src/main/java/com/telrora"))) {
             annotated = files.filter(f -> f.toString().endsWith(".java")).filter(f -> {
                 try { return Files.readString(f).contains("@Mod.EventBusSubscriber"); }
                 catch (IOException e) { throw new RuntimeException(e); }

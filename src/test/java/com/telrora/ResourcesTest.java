@@ -27,8 +27,8 @@ import java.util.stream.Stream;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ResourcesTest {
-    static final Path SRC = Path.of("/work/main/src/main/java/com/telrora");
-    static final Path RES = Path.of("/work/main/src/main/resources");
+    static final Path SRC = Path.of("../src/main/java/com/telrora");
+    static final Path RES = Path.of("../src/main/resources");
 
     static String read(Path p) {
         try { return Files.readString(p); } catch (IOException e) { throw new UncheckedIOException(e); }
