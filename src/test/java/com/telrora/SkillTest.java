@@ -55,6 +55,16 @@ class SkillTest {
         host.tick(1);
     }
 
+    /** Holds the blade and sneak-uses it twice, which selects the combo. */
+    static void holdBladeOnCombo(Host host) {
+        ServerPlayer p = host.player();
+        holdBlade(host);
+        p.m_20260_(true);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        p.standInUseItem(InteractionHand.MAIN_HAND);
+        p.m_20260_(false);
+    }
+
     /** A zombie {@code dx}, {@code dz} from the player, placed with setPos. */
     static Zombie zombie(ServerPlayer p, double dx, double dz) {
         return Play.zombieAt(p, p.m_20185_() + dx, p.m_20186_(), p.m_20189_() + dz);
@@ -93,6 +103,20 @@ class SkillTest {
         assertTrue(z.m_20184_().f_82479_ > 0, "pushed away from the player");
         assertTrue(p.m_284548_().m_8055_(new BlockPos(1, 63, 1)).m_60795_(), "ground around broken");
         assertFalse(p.m_284548_().m_8055_(new BlockPos(0, 63, 0)).m_60795_(), "the block stood on stays");
+    }
+
+    @Test
+    void aRespawnedPlayerLandsAnImpactAtOnce() {
+        Host host = start("SkLandAgain");
+        host.command("/telrora set defense fall 100");
+        host.tick(20);
+        ServerPlayer p = host.player();
+        p.m_142535_(10f, 1f, p.m_284548_().m_269111_().m_268989_());
+        p = host.respawn();
+        host.tick(10);
+        Zombie z = zombie(p, 2, 0);
+        p.m_142535_(10f, 1f, p.m_284548_().m_269111_().m_268989_());
+        assertTrue(z.m_21223_() < z.m_21233_(), "the last life's impact does not hold this one back");
     }
 
     @Test
@@ -299,6 +323,8 @@ class SkillTest {
         assertTrue(z.m_6060_());
         assertTrue(z.m_21223_() < 99f, "melee plus burn and thunder");
         assertEquals(1, all(p, LightningBolt.class).size());
+        host.tick(1);
+        assertFalse(p.m_6060_(), "the bolt spares the player who called it");
     }
 
     @Test
@@ -339,11 +365,7 @@ class SkillTest {
     void aHeldComboSwingsEveryThreeTicksWithoutMeleeGrowth() {
         Host host = start("SkRush");
         ServerPlayer p = host.player();
-        holdBlade(host);
-        p.m_20260_(true);
-        p.standInUseItem(InteractionHand.MAIN_HAND);
-        p.standInUseItem(InteractionHand.MAIN_HAND);
-        p.m_20260_(false);
+        holdBladeOnCombo(host);
         assertTrue(said(host.takeMessages(), "Selected: Combo"));
         Zombie z = zombie(p, 0, 2);
         z.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22276_).m_22100_(500);
@@ -357,6 +379,45 @@ class SkillTest {
         }
         TelroraKeys.CAST.standInRelease();
         assertEquals(List.of(1, 4, 7, 10), swings, "COMBO_GAP 3 apart");
+    }
+
+    @Test
+    void aComboHeldAtLogoutLetsItsTargetGo() {
+        Host host = start("SkRushOut");
+        ServerPlayer p = host.player();
+        holdBladeOnCombo(host);
+        Zombie z = zombie(p, 0, 2);
+        TelroraKeys.CAST.standInPress();
+        host.tick(3);
+        assertTrue(z.m_21223_() < z.m_21233_(), "the held combo struck");
+        host.relog();
+        TelroraKeys.CAST.standInRelease();
+        z.m_20256_(new Vec3(0.5, 0, 0));
+        host.tick(2);
+        assertTrue(z.m_20184_().f_82479_ > 0, "no longer held");
+    }
+
+    @Test
+    void aLaunchIsWatchedOncePerTickWhereverOtherPlayersAre() {
+        Host host = start("SkLaunchWatch");
+        ServerPlayer p = host.player();
+        ServerPlayer other = host.server().standInLogin("SkLaunchOther");
+        Play.takeWheel(other);
+        holdBlade(host);
+        p.m_146926_(90f);
+        BlockPos wall = new BlockPos(0, 64, 2);
+        for (boolean sameWorld : new boolean[] {true, false}) {
+            if (!sameWorld) other.m_5489_(host.server().m_129880_(net.minecraft.world.level.Level.f_46429_));
+            p.m_284548_().m_46597_(wall, Blocks.f_50069_.m_49966_());
+            Zombie z = zombie(p, 0, 0);
+            p.standInUseItem(InteractionHand.MAIN_HAND);
+            assertTrue(z.m_20184_().f_82480_ > 0, "launched straight up");
+            host.tick(40);
+            z.m_20256_(new Vec3(0, 0, 1.0));
+            host.tick(2);
+            assertTrue(p.m_284548_().m_8055_(wall).m_60795_(), "still watched, it pierces the wall it meets");
+            z.m_146870_();
+        }
     }
 
     @Test

@@ -66,9 +66,9 @@ public final class InkBurst {
                         BlockPos at = BlockPos.m_274561_(px, py, pz);
                         // Slots: 0 no support, 1 no sight of the centre, 2 already occupied.
                         int[] tally = new int[3];
-                        placed += grow(level, heart, origin, at, tally);
+                        placed += grow(level, player, heart, origin, at, tally);
                         // The cell above each sample is tried as well.
-                        placed += grow(level, heart, origin, at.m_7494_(), tally);
+                        placed += grow(level, player, heart, origin, at.m_7494_(), tally);
                         denySupport += tally[0]; denySight += tally[1]; denyOccupied += tally[2];
                         strength -= (float) DECAY;
                         px += dx * STEP; py += dy * STEP; pz += dz * STEP;
@@ -81,7 +81,7 @@ public final class InkBurst {
      * Returns 1 only when a new ink cell is placed and its decay scheduled. Positions skipped by
      * the first check are not tallied.
      */
-    private static int grow(ServerLevel level, Vec3 heart, BlockPos origin, BlockPos pos, int[] tally) {
+    private static int grow(ServerLevel level, Player player, Vec3 heart, BlockPos origin, BlockPos pos, int[] tally) {
         if (level.m_151570_(pos)) return 0;
         BlockState here = level.m_8055_(pos);
         // Existing ink counts as occupied, but its faces are still grown again.
@@ -94,7 +94,7 @@ public final class InkBurst {
             tally[2]++;
             return 0;
         }
-        if (!canSee(level, heart, origin, pos)) {
+        if (!canSee(level, player, heart, origin, pos)) {
             tally[1]++;
             return 0;
         }
@@ -118,10 +118,10 @@ public final class InkBurst {
      * A clear path ends in a miss at the block holding heart, which is origin. Any collider hit
      * first makes this false.
      */
-    private static boolean canSee(ServerLevel level, Vec3 heart, BlockPos origin, BlockPos candidate) {
+    private static boolean canSee(ServerLevel level, Player player, Vec3 heart, BlockPos origin, BlockPos candidate) {
         Vec3 from = Vec3.m_82512_(candidate);
         BlockHitResult hit = level.m_45547_(new ClipContext(from, heart, ClipContext.Block.COLLIDER,
-                ClipContext.Fluid.NONE, null));
+                ClipContext.Fluid.NONE, player));
         return hit.m_82425_().equals(origin);
     }
 

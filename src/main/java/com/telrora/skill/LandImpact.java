@@ -42,7 +42,7 @@ public final class LandImpact {
     private static final double KNOCKBACK_Y = 0.35;
     private static final int MAX_BLOCKS = 240;
     private static final int COOLDOWN = 10;
-    private static final Map<UUID, Integer> LAST = new HashMap<>();
+    private static final Map<UUID, Long> LAST = new HashMap<>();
 
     private LandImpact() {}
 
@@ -58,10 +58,10 @@ public final class LandImpact {
         DamageSource src = player.m_269291_().m_268989_();
         String key = AdaptationKeys.defenseKey(src, player);
         if (AdaptationManager.data(player).get(Track.DEFENSE, key) < 1.0F) return;
-        // The cooldown runs on the player's own tick count, so impacts are at least 10 ticks
-        // apart.
-        int now = player.f_19797_;
-        Integer last = LAST.get(player.m_20148_());
+        // The cooldown runs on the level's game time, which a respawn does not reset, so impacts
+        // are at least 10 ticks apart.
+        long now = player.m_9236_().m_46467_();
+        Long last = LAST.get(player.m_20148_());
         if (last != null && now - last < COOLDOWN) return;
         LAST.put(player.m_20148_(), now);
         detonate(player, fall);

@@ -16,8 +16,12 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.EntityStruckByLightningEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /** 雷击：适应进度达标时，命中附带点燃、雷伤并召雷。 */
+@Mod.EventBusSubscriber(modid = "telrora", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class LightningStrike {
     private static final float NEED = 1.0F;
     private static final float TIER_2 = 2.0F;
@@ -28,6 +32,7 @@ public final class LightningStrike {
     private static final float THUNDER_T2 = 0.60F;
     private static final float HP_PERCENT = 0.05F;
     private static final int BOLT_COOLDOWN = 20;
+    private static final String BOLT_TAG = "telrora_strike_bolt";
 
     private LightningStrike() {}
 
@@ -87,8 +92,16 @@ public final class LightningStrike {
         // If no bolt can be created, nothing is spawned, but the cooldown is still spent.
         if (bolt == null) return;
         bolt.m_6027_(victim.m_20185_(), victim.m_20186_(), victim.m_20189_());
-        // The player is recorded as the bolt's cause.
+        // The player is recorded as the bolt's cause; the tag lets onStruck spare him.
         if (player instanceof ServerPlayer server) bolt.m_20879_(server);
+        bolt.m_20049_(BOLT_TAG);
         level.m_7967_(bolt);
+    }
+
+    /** 召雷者不被自己召来的雷劈中。 */
+    @SubscribeEvent
+    public static void onStruck(EntityStruckByLightningEvent event) {
+        LightningBolt bolt = event.getLightning();
+        if (bolt.m_19880_().contains(BOLT_TAG) && bolt.m_20870_() == event.getEntity()) event.setCanceled(true);
     }
 }

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -26,8 +27,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /** 近战连招：轻击 / 重击 / 连招，按「当前攻击力」放大伤害；连击次数随近战成长增加。 */
+@Mod.EventBusSubscriber(modid = "telrora", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class MeleeCombo {
     private MeleeCombo() {
     }
@@ -274,15 +279,20 @@ public final class MeleeCombo {
 
     /**
      * Order matters: rush and queue release targets from HELD before tickHold runs, so launch
-     * velocity is not zeroed that same tick. tickHold and tickLaunch walk the shared sets for
-     * every player that calls tick. Entries not found in this player's level are dropped.
+     * velocity is not zeroed that same tick. tickHold and tickLaunch walk the shared sets once per
+     * server tick, after every player's tick, in onServerTick.
      */
     public static void tick(Player player) {
         if (!(player.m_9236_() instanceof ServerLevel level)) return;
         tickRush(player, level);
         tickQueue(player, level);
-        tickHold(level);
-        tickLaunch(level);
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        tickHold(event.getServer());
+        tickLaunch(event.getServer());
     }
 
     /** 连招按住每 tick：倒计时到点就打击当前范围内的每个敌人；超时、倒下或击数到顶即结算。 */
@@ -365,9 +375,11 @@ public final class MeleeCombo {
         if (queue.isEmpty()) QUEUE.remove(player.m_20148_());
         for (Hit h : due) {
             net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(h.targetId);
-            // A missing or dead target is skipped. Its HELD entry is dropped by tickHold later in
-            // the same tick, because that lookup fails as well.
-            if (!(raw instanceof LivingEntity target) || !target.m_6084_()) continue;
+            // A missing or dead target is skipped and leaves HELD.
+            if (!(raw instanceof LivingEntity target) || !target.m_6084_()) {
+                HELD.remove(h.targetId);
+                continue;
+            }
             player.m_21011_(InteractionHand.MAIN_HAND, true);
             strike(player, target, h.damage);
             if (h.launch) {
@@ -378,11 +390,11 @@ public final class MeleeCombo {
     }
 
     /** 逐 tick 锁住被连击的敌人：清掉水平与上升速度，只留下坠。 */
-    private static void tickHold(ServerLevel level) {
+    private static void tickHold(MinecraftServer server) {
         if (HELD.isEmpty()) return;
         java.util.Iterator<java.util.UUID> it = HELD.iterator();
         while (it.hasNext()) {
-            net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(it.next());
+            net.minecraft.world.entity.Entity raw = find(server, it.next());
             if (!(raw instanceof LivingEntity target) || !target.m_6084_()) {
                 it.remove();
                 continue;
@@ -400,17 +412,18 @@ public final class MeleeCombo {
      * 击飞监督：水平撞墙时，若飞程不足 MIN_FLY 且清障段数未满 MAX_PIERCE，清障后继续飞；
      * 否则在撞墙处爆炸。超时或死亡即放开。
      */
-    private static void tickLaunch(ServerLevel level) {
+    private static void tickLaunch(MinecraftServer server) {
         if (LAUNCHED.isEmpty()) return;
         java.util.Iterator<Map.Entry<UUID, Launch>> it = LAUNCHED.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Launch> entry = it.next();
             Launch launch = entry.getValue();
-            net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(entry.getKey());
+            net.minecraft.world.entity.Entity raw = find(server, entry.getKey());
             if (!(raw instanceof LivingEntity target)) {
                 it.remove();
                 continue;
             }
+            ServerLevel level = (ServerLevel) target.m_9236_();
             // Starting from 60, the entry is removed on the 60th call without exploding.
             if (!target.m_6084_() || --launch.ticks <= 0) {
                 it.remove(); // 超时/死了：放开、不爆炸
@@ -491,6 +504,15 @@ public final class MeleeCombo {
         return Math.sqrt(dx * dx + dz * dz);
     }
 
+    /** 按 UUID 在服务器的各个维度里找实体；都没有则 null。 */
+    private static net.minecraft.world.entity.Entity find(MinecraftServer server, UUID id) {
+        for (ServerLevel level : server.m_129785_()) {
+            net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(id);
+            if (raw != null) return raw;
+        }
+        return null;
+    }
+
     /** 按 UUID 找回释放者玩家；不在线则 null。 */
     private static Player ownerOf(ServerLevel level, UUID ownerId) {
         // A null server gives a null owner, which callers treat as "break blocks".
@@ -548,9 +570,10 @@ public final class MeleeCombo {
     /** 清掉该玩家的连招、排程与压制。 */
     public static void clear(Player player) {
         java.util.UUID id = player.m_20148_();
-        // Drops the rush without its final strike or launch. Only targets of queued hits leave
-        // HELD; LAUNCHED is untouched.
-        RUSH.remove(id);
+        // Drops the rush without its final strike or launch. Its targets and those of queued
+        // hits leave HELD; LAUNCHED is untouched.
+        Rush rush = RUSH.remove(id);
+        if (rush != null) HELD.removeAll(rush.targets);
         java.util.List<Hit> q = QUEUE.remove(id);
         if (q != null) for (Hit h : q) HELD.remove(h.targetId);
     }

@@ -266,9 +266,10 @@ public final class TimeSlow {
                     player, false, Vec3.f_82478_, null, player.m_9236_().m_46472_().m_135782_().toString());
             return;
         }
-        // The centre follows the owner every tick, but clients only hear of it every 10 ticks, so
-        // their copy can lag by up to 9 ticks.
+        // The centre and its dimension follow the owner every tick, but clients only hear of them
+        // every 10 ticks, so their copy can lag by up to 9 ticks.
         center = player.m_20182_();
+        dimension = player.m_9236_().m_46472_();
         if (remaining % 10 == 0) {
             com.telrora.network.TelroraNetwork.broadcastTimeSlow(
                     player, true, center, own, dimension.m_135782_().toString());
