@@ -143,6 +143,18 @@ class ShadowTest {
     }
 
     @Test
+    void diverSurfacesAfterTurningTheDiveOff() {
+        Host host = Play.startOnStoneSquare("ShadowSwitcher", 12, true);
+        Play.doubleTapSneak(host, 2);
+        TelroraNetwork.sendPanelRequest(new PanelRequestPacket(PanelRequestPacket.ACTION_TOGGLE_ABILITY, "shadow_dive", 0));
+        host.tick(1);
+        host.takeMessages();
+        Play.doubleTapSneak(host, 2);
+        assertEquals(List.of("You rise from the shadows."), host.takeMessages());
+        assertFalse(ShadowDive.diving(host.player()));
+    }
+
+    @Test
     void diverTakesNoDamageAndIsNotTargeted() {
         Host host = Play.startOnStoneSquare("ShadowGhost", 12, true);
         ServerPlayer p = host.player();

@@ -192,8 +192,9 @@ public final class ShadowDive {
             // Clearing the first press stops a third quick press from pairing with the second and
             // toggling back.
             LAST_TAP.remove(id);
-            // Checked only once a double-tap completes, for surfacing as well as diving.
-            if (!allowed(player)) {
+            // Checked only once a double-tap completes, and only for diving: surfacing is never
+            // refused, so a diver who lost the wheel or turned the option off can still come out.
+            if (!DIVING.contains(id) && !allowed(player)) {
                 complain(player);
                 return;
             }
