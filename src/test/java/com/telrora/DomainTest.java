@@ -100,6 +100,20 @@ class DomainTest {
     }
 
     @Test
+    void closedDomainLeavesContainersInPlace() {
+        Host host = Play.startOnStoneSquare("DomainChests", 14, true);
+        ServerLevel level = host.player().m_284548_();
+        List<BlockPos> chests = List.of(new BlockPos(2, 64, 0), new BlockPos(3, 63, 0), new BlockPos(8, 64, 0));
+        chests.forEach(c -> level.m_46597_(c, Blocks.f_50087_.m_49966_()));
+        host.command("/telrora domain unlock");
+        host.command("/telrora domain radius 8");
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        host.tick(60);
+        assertTrue(is(host, 0, 60, 0, ModBlocks.DOMAIN_WALL.get()) && is(host, -8, 64, 0, ModBlocks.DOMAIN_WALL.get()), "formed");
+        chests.forEach(c -> assertTrue(level.m_8055_(c).m_60713_(Blocks.f_50087_), "interior, floor and shell keep their chest: " + c));
+    }
+
+    @Test
     void castRefusals() {
         Host host = Play.startOnStoneSquare("DomainNoWheel", 14, false);
         Play.holdKey(host, TelroraKeys.DOMAIN, 41);

@@ -936,7 +936,8 @@ public final class ShadowDomain {
             BlockState existing = inst.level.m_8055_(p);
             // The block is checked again here because the world may have changed since the queue
             // was built.
-            if (existing.m_60800_(inst.level, p) < 0.0F) continue;   // 不可破坏的不覆盖
+            // 不可破坏的、带方块实体的 (箱子等容器, 只记方块状态会丢掉内容) 都不覆盖
+            if (existing.m_60800_(inst.level, p) < 0.0F || existing.m_155947_()) continue;
             record(inst, p, existing);
             inst.level.m_7731_(p, ModBlocks.DOMAIN_WALL.get().m_49966_(), 3);
         }
@@ -971,7 +972,8 @@ public final class ShadowDomain {
             BlockPos p = center.m_7918_(dx, dy, dz);
             if (inst.level.m_151570_(p)) continue;
             BlockState here = inst.level.m_8055_(p);
-            if (here.m_60795_() || here.m_60800_(inst.level, p) < 0.0F) continue;
+            // 容器等带方块实体的格子留着, 同球壳
+            if (here.m_60795_() || here.m_60800_(inst.level, p) < 0.0F || here.m_155947_()) continue;
             record(inst, p, here);
             inst.level.m_7731_(p, Blocks.f_50016_.m_49966_(), MASS_FLAGS);
         }
@@ -1002,9 +1004,9 @@ public final class ShadowDomain {
                 if (inst.level.m_151570_(p)) continue;
                 BlockState here = inst.level.m_8055_(p);
                 // Cells that are already wall, such as shell cells, are not recorded or set a
-                // second time.
+                // second time. Containers are left as they are, as in the shell.
                 if (here.m_60713_(ModBlocks.DOMAIN_WALL.get())
-                        || here.m_60800_(inst.level, p) < 0.0F) continue;
+                        || here.m_60800_(inst.level, p) < 0.0F || here.m_155947_()) continue;
                 record(inst, p, here);
                 inst.level.m_7731_(p, ModBlocks.DOMAIN_WALL.get().m_49966_(), MASS_FLAGS);
             }

@@ -1,4 +1,4 @@
-// Stand-in of Minecraft 1.20.1 (not the game): the vanilla blocks the mod names, plus stone, dirt, water and lava for worlds a driver builds.
+// Stand-in of Minecraft 1.20.1 (not the game): the vanilla blocks the mod names, plus stone, dirt, a chest, water and lava for worlds a driver builds.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -14,6 +14,8 @@ public class Blocks {
     public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_().m_60913_(1.5F, 6.0F)));
     /** DIRT */
     public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_60913_(0.5F, 0.5F)));
+    /** CHEST */
+    public static final Block f_50087_ = register("chest", new Block(Properties.m_284310_().m_60913_(2.5F, 2.5F).standInBlockEntity()));
     /** WATER */
     public static final Block f_49990_ = register("water", new LiquidBlock(Fluids.f_76193_, Fluids.f_76192_,
             Properties.m_284310_().m_60910_().m_60913_(100.0F, 100.0F).m_280170_()));

@@ -44,6 +44,7 @@ public abstract class BlockBehaviour {
         public boolean replaceable;
         public boolean randomTicks;
         public boolean spawnParticlesOnBreak = true;
+        public boolean hasBlockEntity;
         public float destroyTime;
         public float explosionResistance;
         public SoundType soundType = SoundType.f_56744_;
@@ -76,5 +77,7 @@ public abstract class BlockBehaviour {
         public Properties m_60953_(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
         /** Stand-in: marks the block as air (vanilla's air()). */
         public Properties standInAir() { isAir = true; hasCollision = false; return this; }
+        /** Stand-in: the block holds a block entity (vanilla's EntityBlock, such as a chest's contents). */
+        public Properties standInBlockEntity() { hasBlockEntity = true; return this; }
     }
 }

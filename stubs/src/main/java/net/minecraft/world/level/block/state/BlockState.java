@@ -34,6 +34,8 @@ public class BlockState {
         BlockBehaviour.Properties p = owner.standInProperties();
         return p.isAir || p.replaceable || owner instanceof LiquidBlock;
     }
+    /** hasBlockEntity */
+    public boolean m_155947_() { return owner.standInProperties().hasBlockEntity; }
     /** hasProperty */
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
