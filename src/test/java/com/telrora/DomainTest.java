@@ -17,8 +17,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -111,6 +113,26 @@ class DomainTest {
         host.tick(60);
         assertTrue(is(host, 0, 60, 0, ModBlocks.DOMAIN_WALL.get()) && is(host, -8, 64, 0, ModBlocks.DOMAIN_WALL.get()), "formed");
         chests.forEach(c -> assertTrue(level.m_8055_(c).m_60713_(Blocks.f_50087_), "interior, floor and shell keep their chest: " + c));
+    }
+
+    @Test
+    void stoppingTheServerRestoresTheGroundAndDropsTheSpoils() {
+        Host host = Play.startOnStoneSquare("DomainStopper", 14, true);
+        ServerLevel level = host.player().m_284548_();
+        level.m_46597_(new BlockPos(2, 66, 0), Blocks.f_50069_.m_49966_());
+        host.command("/telrora domain unlock");
+        host.command("/telrora domain radius 10");
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        ServerPlayer victim = host.server().standInLogin("DomainVictim");
+        victim.m_150109_().m_36054_(new ItemStack(Items.f_42517_, 3));
+        host.tick(60);
+        victim.m_6469_(level.m_269111_().m_269264_(), 1000);
+        assertTrue(is(host, 0, 60, 0, ModBlocks.DOMAIN_WALL.get()) && is(host, 2, 66, 0, Blocks.f_50016_), "formed");
+
+        host.stop();
+        assertTrue(is(host, 2, 66, 0, Blocks.f_50069_) && is(host, 0, 60, 0, Blocks.f_50016_), "carved and floored cells restored");
+        assertTrue(is(host, 0, 63, 0, Blocks.f_50069_) && !is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()));
+        assertEquals(3, around(host, ItemEntity.class).stream().mapToInt(i -> i.m_32055_().m_41613_()).sum(), "spoils dropped");
     }
 
     @Test

@@ -50,6 +50,7 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -96,7 +97,7 @@ public final class ShadowDomain {
 
     /**
      * 已关闭、仍在分帧还原方块的领域。与 {@link #ACTIVE} 并存: 域主可立刻再展开新领域,
-     * 旧领域的还原照常进行。服务器关停 ({@link #onStopped}) 时一并清空。
+     * 旧领域的还原照常进行。服务器关停 ({@link #onStopping}) 时一次还原完。
      */
     private static final List<Instance> COLLAPSING = new ArrayList<>();
 
@@ -806,10 +807,21 @@ public final class ShadowDomain {
         }
     }
 
+    /**
+     * 关停时 (世界保存之前) 收起所有领域: 缴获落地, 改动的方块全部还原。
+     * 域主按离线处理, 下次登录时照常力竭。
+     */
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent event) {
+        for (Instance inst : ACTIVE.values()) finish(inst, null);
+        ACTIVE.clear();
+        while (!COLLAPSING.isEmpty()) tickCollapse();
+    }
+
     @SubscribeEvent
     public static void onStopped(ServerStoppedEvent event) {
         // All state here is static and would otherwise carry into a server started next in the
-        // same process. Nothing is restored or dropped at this point.
+        // same process. onStopping has already restored every block and dropped the spoils.
         ACTIVE.clear();
         COLLAPSING.clear();
         CHARGING.clear();
