@@ -9,6 +9,7 @@ import com.telrora.entity.ShadowSoldier;
 import com.telrora.handler.WheelHandler;
 import com.telrora.network.TelroraNetwork;
 import com.telrora.registry.ModBlocks;
+import com.telrora.skill.ShadowDomain;
 
 import java.util.List;
 
@@ -133,6 +134,34 @@ class DomainTest {
         assertTrue(is(host, 2, 66, 0, Blocks.f_50069_) && is(host, 0, 60, 0, Blocks.f_50016_), "carved and floored cells restored");
         assertTrue(is(host, 0, 63, 0, Blocks.f_50069_) && !is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()));
         assertEquals(3, around(host, ItemEntity.class).stream().mapToInt(i -> i.m_32055_().m_41613_()).sum(), "spoils dropped");
+    }
+
+    @Test
+    void overlappingClosedDomainsPutTheGroundBack() {
+        Host host = Play.startOnStoneSquare("DomainNeighbour", 14, true);
+        host.player().m_284548_().m_46597_(new BlockPos(7, 65, 0), Blocks.f_50069_.m_49966_());
+        ServerPlayer rival = host.server().standInLogin("DomainRival");
+        rival.m_6021_(6.5, 64, 0.5);
+        Play.takeWheel(rival);
+        for (String line : List.of("/telrora domain unlock", "/telrora domain radius 8")) {
+            host.server().standInCommand(rival, line);
+            host.command(line);
+        }
+        // The stand-in has one client, so the rival's charge and cast packets are handled directly.
+        ShadowDomain.onCharge(rival, true);
+        host.tick(40);
+        assertTrue(ShadowDomain.cast(rival));
+        host.tick(30);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        assertTrue(host.takeMessages().contains("Domain expansion: closed domain!"));
+        host.tick(30);
+        ShadowDomain.cast(rival);
+        host.tick(5);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 1);
+        host.tick(5);
+        assertTrue(is(host, 3, 63, 0, Blocks.f_50069_), "the rival's floor under the later domain");
+        assertTrue(is(host, -2, 64, 0, Blocks.f_50016_), "the rival's wall inside the later domain");
+        assertTrue(is(host, 7, 65, 0, Blocks.f_50069_), "the rival's carved cell in the later domain's wall");
     }
 
     @Test

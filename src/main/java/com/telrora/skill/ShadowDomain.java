@@ -464,7 +464,13 @@ public final class ShadowDomain {
                         && !now.m_60713_(ModBlocks.SHADOW_INK.get())) {
                     continue;
                 }
-                if (protects(inst.level, p)) continue;
+                if (protects(inst.level, p)) {
+                    // 仍在生效领域范围内的不动: 原方块交给同维度生效中的领域, 由它们关域时还原
+                    for (Instance other : ACTIVE.values()) {
+                        if (other.level == inst.level) record(other, p, e.getValue());
+                    }
+                    continue;
+                }
                 inst.level.m_7731_(p, e.getValue(), MASS_FLAGS);
             }
             if (!inst.inkCursor.hasNext() && !inst.blockCursor.hasNext()) {
@@ -480,7 +486,16 @@ public final class ShadowDomain {
     private static void record(Instance inst, BlockPos pos, BlockState original) {
         // The first state recorded wins. A cell turned into wall and later changed again still
         // reverts to the block it held before the domain.
-        inst.placed.putIfAbsent(pos.m_7949_(), original);
+        BlockPos key = pos.m_7949_();
+        // 空气或领域墙可能是另一个领域 (生效中或还原中) 留下的, 以它记下的原方块为准
+        if (original.m_60795_() || original.m_60713_(ModBlocks.DOMAIN_WALL.get())) {
+            List<Instance> others = new ArrayList<>(ACTIVE.values());
+            others.addAll(COLLAPSING);
+            for (Instance other : others) {
+                if (other.level == inst.level) original = other.placed.getOrDefault(key, original);
+            }
+        }
+        inst.placed.putIfAbsent(key, original);
     }
 
     /** 实体是否在任一生效领域内。 */
