@@ -9,6 +9,7 @@ import com.telrora.entity.ShadowSoldier;
 import com.telrora.handler.WheelHandler;
 import com.telrora.network.TelroraNetwork;
 import com.telrora.registry.ModBlocks;
+import com.telrora.skill.ShadowDomain;
 
 import java.util.List;
 
@@ -17,8 +18,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -97,6 +100,68 @@ class DomainTest {
         assertTrue(is(host, 2, 66, 0, Blocks.f_50069_), "carved block restored");
         assertTrue(is(host, 0, 63, 0, Blocks.f_50069_) && !is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()));
         assertTrue(around(host, ShadowSoldier.class).isEmpty(), "soldiers leave with the domain");
+    }
+
+    @Test
+    void closedDomainLeavesContainersInPlace() {
+        Host host = Play.startOnStoneSquare("DomainChests", 14, true);
+        ServerLevel level = host.player().m_284548_();
+        List<BlockPos> chests = List.of(new BlockPos(2, 64, 0), new BlockPos(3, 63, 0), new BlockPos(8, 64, 0));
+        chests.forEach(c -> level.m_46597_(c, Blocks.f_50087_.m_49966_()));
+        host.command("/telrora domain unlock");
+        host.command("/telrora domain radius 8");
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        host.tick(60);
+        assertTrue(is(host, 0, 60, 0, ModBlocks.DOMAIN_WALL.get()) && is(host, -8, 64, 0, ModBlocks.DOMAIN_WALL.get()), "formed");
+        chests.forEach(c -> assertTrue(level.m_8055_(c).m_60713_(Blocks.f_50087_), "interior, floor and shell keep their chest: " + c));
+    }
+
+    @Test
+    void stoppingTheServerRestoresTheGroundAndDropsTheSpoils() {
+        Host host = Play.startOnStoneSquare("DomainStopper", 14, true);
+        ServerLevel level = host.player().m_284548_();
+        level.m_46597_(new BlockPos(2, 66, 0), Blocks.f_50069_.m_49966_());
+        host.command("/telrora domain unlock");
+        host.command("/telrora domain radius 10");
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        ServerPlayer victim = host.server().standInLogin("DomainVictim");
+        victim.m_150109_().m_36054_(new ItemStack(Items.f_42517_, 3));
+        host.tick(60);
+        victim.m_6469_(level.m_269111_().m_269264_(), 1000);
+        assertTrue(is(host, 0, 60, 0, ModBlocks.DOMAIN_WALL.get()) && is(host, 2, 66, 0, Blocks.f_50016_), "formed");
+
+        host.stop();
+        assertTrue(is(host, 2, 66, 0, Blocks.f_50069_) && is(host, 0, 60, 0, Blocks.f_50016_), "carved and floored cells restored");
+        assertTrue(is(host, 0, 63, 0, Blocks.f_50069_) && !is(host, 10, 64, 0, ModBlocks.DOMAIN_WALL.get()));
+        assertEquals(3, around(host, ItemEntity.class).stream().mapToInt(i -> i.m_32055_().m_41613_()).sum(), "spoils dropped");
+    }
+
+    @Test
+    void overlappingClosedDomainsPutTheGroundBack() {
+        Host host = Play.startOnStoneSquare("DomainNeighbour", 14, true);
+        host.player().m_284548_().m_46597_(new BlockPos(7, 65, 0), Blocks.f_50069_.m_49966_());
+        ServerPlayer rival = host.server().standInLogin("DomainRival");
+        rival.m_6021_(6.5, 64, 0.5);
+        Play.takeWheel(rival);
+        for (String line : List.of("/telrora domain unlock", "/telrora domain radius 8")) {
+            host.server().standInCommand(rival, line);
+            host.command(line);
+        }
+        // The stand-in has one client, so the rival's charge and cast packets are handled directly.
+        ShadowDomain.onCharge(rival, true);
+        host.tick(40);
+        assertTrue(ShadowDomain.cast(rival));
+        host.tick(30);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 41);
+        assertTrue(host.takeMessages().contains("Domain expansion: closed domain!"));
+        host.tick(30);
+        ShadowDomain.cast(rival);
+        host.tick(5);
+        Play.holdKey(host, TelroraKeys.DOMAIN, 1);
+        host.tick(5);
+        assertTrue(is(host, 3, 63, 0, Blocks.f_50069_), "the rival's floor under the later domain");
+        assertTrue(is(host, -2, 64, 0, Blocks.f_50016_), "the rival's wall inside the later domain");
+        assertTrue(is(host, 7, 65, 0, Blocks.f_50069_), "the rival's carved cell in the later domain's wall");
     }
 
     @Test

@@ -50,6 +50,7 @@ import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -96,7 +97,7 @@ public final class ShadowDomain {
 
     /**
      * 已关闭、仍在分帧还原方块的领域。与 {@link #ACTIVE} 并存: 域主可立刻再展开新领域,
-     * 旧领域的还原照常进行。服务器关停 ({@link #onStopped}) 时一并清空。
+     * 旧领域的还原照常进行。服务器关停 ({@link #onStopping}) 时一次还原完。
      */
     private static final List<Instance> COLLAPSING = new ArrayList<>();
 
@@ -463,7 +464,13 @@ public final class ShadowDomain {
                         && !now.m_60713_(ModBlocks.SHADOW_INK.get())) {
                     continue;
                 }
-                if (protects(inst.level, p)) continue;
+                if (protects(inst.level, p)) {
+                    // 仍在生效领域范围内的不动: 原方块交给同维度生效中的领域, 由它们关域时还原
+                    for (Instance other : ACTIVE.values()) {
+                        if (other.level == inst.level) record(other, p, e.getValue());
+                    }
+                    continue;
+                }
                 inst.level.m_7731_(p, e.getValue(), MASS_FLAGS);
             }
             if (!inst.inkCursor.hasNext() && !inst.blockCursor.hasNext()) {
@@ -479,7 +486,16 @@ public final class ShadowDomain {
     private static void record(Instance inst, BlockPos pos, BlockState original) {
         // The first state recorded wins. A cell turned into wall and later changed again still
         // reverts to the block it held before the domain.
-        inst.placed.putIfAbsent(pos.m_7949_(), original);
+        BlockPos key = pos.m_7949_();
+        // 空气或领域墙可能是另一个领域 (生效中或还原中) 留下的, 以它记下的原方块为准
+        if (original.m_60795_() || original.m_60713_(ModBlocks.DOMAIN_WALL.get())) {
+            List<Instance> others = new ArrayList<>(ACTIVE.values());
+            others.addAll(COLLAPSING);
+            for (Instance other : others) {
+                if (other.level == inst.level) original = other.placed.getOrDefault(key, original);
+            }
+        }
+        inst.placed.putIfAbsent(key, original);
     }
 
     /** 实体是否在任一生效领域内。 */
@@ -806,10 +822,21 @@ public final class ShadowDomain {
         }
     }
 
+    /**
+     * 关停时 (世界保存之前) 收起所有领域: 缴获落地, 改动的方块全部还原。
+     * 域主按离线处理, 下次登录时照常力竭。
+     */
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent event) {
+        for (Instance inst : ACTIVE.values()) finish(inst, null);
+        ACTIVE.clear();
+        while (!COLLAPSING.isEmpty()) tickCollapse();
+    }
+
     @SubscribeEvent
     public static void onStopped(ServerStoppedEvent event) {
         // All state here is static and would otherwise carry into a server started next in the
-        // same process. Nothing is restored or dropped at this point.
+        // same process. onStopping has already restored every block and dropped the spoils.
         ACTIVE.clear();
         COLLAPSING.clear();
         CHARGING.clear();
@@ -936,7 +963,8 @@ public final class ShadowDomain {
             BlockState existing = inst.level.m_8055_(p);
             // The block is checked again here because the world may have changed since the queue
             // was built.
-            if (existing.m_60800_(inst.level, p) < 0.0F) continue;   // 不可破坏的不覆盖
+            // 不可破坏的、带方块实体的 (箱子等容器, 只记方块状态会丢掉内容) 都不覆盖
+            if (existing.m_60800_(inst.level, p) < 0.0F || existing.m_155947_()) continue;
             record(inst, p, existing);
             inst.level.m_7731_(p, ModBlocks.DOMAIN_WALL.get().m_49966_(), 3);
         }
@@ -971,7 +999,8 @@ public final class ShadowDomain {
             BlockPos p = center.m_7918_(dx, dy, dz);
             if (inst.level.m_151570_(p)) continue;
             BlockState here = inst.level.m_8055_(p);
-            if (here.m_60795_() || here.m_60800_(inst.level, p) < 0.0F) continue;
+            // 容器等带方块实体的格子留着, 同球壳
+            if (here.m_60795_() || here.m_60800_(inst.level, p) < 0.0F || here.m_155947_()) continue;
             record(inst, p, here);
             inst.level.m_7731_(p, Blocks.f_50016_.m_49966_(), MASS_FLAGS);
         }
@@ -1002,9 +1031,9 @@ public final class ShadowDomain {
                 if (inst.level.m_151570_(p)) continue;
                 BlockState here = inst.level.m_8055_(p);
                 // Cells that are already wall, such as shell cells, are not recorded or set a
-                // second time.
+                // second time. Containers are left as they are, as in the shell.
                 if (here.m_60713_(ModBlocks.DOMAIN_WALL.get())
-                        || here.m_60800_(inst.level, p) < 0.0F) continue;
+                        || here.m_60800_(inst.level, p) < 0.0F || here.m_155947_()) continue;
                 record(inst, p, here);
                 inst.level.m_7731_(p, ModBlocks.DOMAIN_WALL.get().m_49966_(), MASS_FLAGS);
             }
