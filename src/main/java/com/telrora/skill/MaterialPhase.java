@@ -46,12 +46,12 @@ public final class MaterialPhase {
         // rather than 63.
         int footY = Mth.m_14107_(player.m_20186_() + 1.0E-4);
         AABB body = player.m_20191_().m_82377_(SMASH_INFLATE, SMASH_INFLATE_Y, SMASH_INFLATE);
-        // Sweeps the box back over this tick's movement, upward only, so rising never brings
-        // blocks below the feet into range.
+        // Sweeps the box along this tick's movement, upward only, so falling never brings blocks
+        // below the feet into range.
         AABB swept = body.m_82363_(
-                player.f_19854_ - player.m_20185_(),
-                Math.max(0.0, player.f_19855_ - player.m_20186_()),
-                player.f_19856_ - player.m_20189_());
+                player.m_20185_() - player.f_19854_,
+                Math.max(0.0, player.m_20186_() - player.f_19855_),
+                player.m_20189_() - player.f_19856_);
         // The lower edge is clamped to footY; the loop repeats the check for each position.
         BlockPos min = BlockPos.m_274561_(swept.f_82288_, Math.max(swept.f_82289_, footY), swept.f_82290_);
         BlockPos max = BlockPos.m_274561_(swept.f_82291_, swept.f_82292_, swept.f_82293_);
