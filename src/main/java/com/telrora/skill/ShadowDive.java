@@ -72,7 +72,7 @@ public final class ShadowDive {
      */
     private static final Map<UUID, Boolean> LAST_SHIFT = new HashMap<>();
     /** Server: block (packed) we last shadow-burst at, so it fires once per block. */
-    private static final Map<UUID, Long> LAST_DIVE = new HashMap<>();
+    private static final Map<UUID, Long> LAST_BURST = new HashMap<>();
 
     /** Server: launch charge (0..MAX_LAUNCH_CHARGE) received, applied in the tick phase. */
     private static final Map<UUID, Float> PENDING_LAUNCH = new HashMap<>();
@@ -228,7 +228,7 @@ public final class ShadowDive {
         TelroraNetwork.broadcastShadowState(player.m_19879_(), true);
         // With no stored block, this dive's first burst is also the only one whose failure gets
         // logged.
-        LAST_DIVE.remove(id); // first burst fires on the next tick
+        LAST_BURST.remove(id); // first burst fires on the next tick
         player.m_5661_(
             Component.m_237115_("chat.telrora.shadow.dive").m_130940_(ChatFormatting.DARK_PURPLE),
             true);
@@ -247,7 +247,7 @@ public final class ShadowDive {
         // The id has already left DIVING, so this refresh restores the normal size.
         player.m_6210_();
         clearBuffs(player);
-        LAST_DIVE.remove(id);
+        LAST_BURST.remove(id);
         PENDING_LAUNCH.remove(id);
         // applyLaunch sets this again right after calling rise().
         LAUNCH_UNTIL.remove(id);
@@ -346,11 +346,11 @@ public final class ShadowDive {
 
         // Fire the ink burst once per new block stood on.
         BlockPos now = player.m_20183_();
-        Long last = LAST_DIVE.get(id);
+        Long last = LAST_BURST.get(id);
         // Long against long unboxes, so this compares values. Comparing two boxed Longs with !=
         // would compare references instead.
         if (last == null || last != now.m_121878_()) {
-            LAST_DIVE.put(id, now.m_121878_());
+            LAST_BURST.put(id, now.m_121878_());
             InkBurst.Report report = InkBurst.burst(level, player);
             if (!report.ok() && last == null) { // log only for the first burst of a dive
                 TelroraMod.LOGGER.info("[telrora] shadow ink burst by {}: {} at {}",
@@ -670,7 +670,7 @@ public final class ShadowDive {
         DIVING.remove(id);
         LAST_TAP.remove(id);
         LAST_SHIFT.remove(id);
-        LAST_DIVE.remove(id);
+        LAST_BURST.remove(id);
         PENDING_LAUNCH.remove(id);
         LAUNCH_UNTIL.remove(id);
     }
