@@ -179,15 +179,15 @@ public final class TimeSlow {
 
     public static void cast(ServerPlayer player) {
         if (!TelroraOptions.ability(player, "time_slow")) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237115_("chat.telrora.ability.disabled")
-                    .m_130940_(net.minecraft.ChatFormatting.RED), true);
+            player.m_5661_(Component.m_237115_("chat.telrora.ability.disabled")
+                    .m_130940_(ChatFormatting.RED), true);
             return;
         }
         // ShadowDomain.empowers lets a player cast without the boss unlock.
-        if (!unlocked(player) && !com.telrora.skill.ShadowDomain.empowers(player)) {
-            player.m_5661_(net.minecraft.network.chat.Component.m_237110_(
+        if (!unlocked(player) && !ShadowDomain.empowers(player)) {
+            player.m_5661_(Component.m_237110_(
                             "chat.telrora.timeslow.locked", bestPercent(player))
-                    .m_130940_(net.minecraft.ChatFormatting.RED), true);
+                    .m_130940_(ChatFormatting.RED), true);
             return;
         }
         long now = player.m_9236_().m_46467_();
@@ -196,9 +196,9 @@ public final class TimeSlow {
             // Example: 30 ticks after a cast, (140 - 30) / 20 = 5 by integer division. Adding 1
             // shows 6, so the count never reads 0 while still cooling.
             int left = (int) ((COOLDOWN_TICKS - (now - last)) / 20) + 1;
-            player.m_5661_(net.minecraft.network.chat.Component.m_237110_(
+            player.m_5661_(Component.m_237110_(
                             "chat.telrora.timeslow.cooling", left)
-                    .m_130940_(net.minecraft.ChatFormatting.GRAY), true);
+                    .m_130940_(ChatFormatting.GRAY), true);
             return;
         }
         // The cooldown starts only after the option and unlock checks pass, so a refused cast
@@ -212,11 +212,11 @@ public final class TimeSlow {
         owner = player.m_20148_();
         dimension = player.m_9236_().m_46472_();
         remaining = DURATION_TICKS;
-        com.telrora.network.TelroraNetwork.broadcastTimeSlow(
+        TelroraNetwork.broadcastTimeSlow(
                 player, true, center, player.m_20148_(), dimension.m_135782_().toString());
-        com.telrora.advancement.TelroraAdvancements.onTimeSlow(player);
-        player.m_5661_(net.minecraft.network.chat.Component.m_237115_("chat.telrora.timeslow.on")
-                .m_130940_(net.minecraft.ChatFormatting.AQUA), true);
+        TelroraAdvancements.onTimeSlow(player);
+        player.m_5661_(Component.m_237115_("chat.telrora.timeslow.on")
+                .m_130940_(ChatFormatting.AQUA), true);
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 SoundEvents.f_11736_, SoundSource.PLAYERS, 0.9F, 0.55F);
     }
@@ -226,7 +226,7 @@ public final class TimeSlow {
      * 持续时间取当前剩余时间与 ticks 的较大值。
      */
     public static void flashPulse(ServerPlayer player, int ticks) {
-        if (!(player.m_9236_() instanceof net.minecraft.server.level.ServerLevel)) return;
+        if (!(player.m_9236_() instanceof ServerLevel)) return;
         active = true;
         center = player.m_20182_();
         owner = player.m_20148_();
@@ -234,7 +234,7 @@ public final class TimeSlow {
         // Taking the larger value means a pulse never shortens a running field, even one started
         // by another player.
         remaining = Math.max(remaining, ticks);
-        com.telrora.network.TelroraNetwork.broadcastTimeSlow(
+        TelroraNetwork.broadcastTimeSlow(
                 player, true, center, player.m_20148_(), dimension.m_135782_().toString());
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                 SoundEvents.f_11736_, SoundSource.PLAYERS, 0.7F, 0.4F);
@@ -262,7 +262,7 @@ public final class TimeSlow {
         if (remaining <= 0) {
             clear();
             // The off broadcast uses the owner's current dimension, not the stored one.
-            com.telrora.network.TelroraNetwork.broadcastTimeSlow(
+            TelroraNetwork.broadcastTimeSlow(
                     player, false, Vec3.f_82478_, null, player.m_9236_().m_46472_().m_135782_().toString());
             return;
         }
@@ -271,7 +271,7 @@ public final class TimeSlow {
         center = player.m_20182_();
         dimension = player.m_9236_().m_46472_();
         if (remaining % 10 == 0) {
-            com.telrora.network.TelroraNetwork.broadcastTimeSlow(
+            TelroraNetwork.broadcastTimeSlow(
                     player, true, center, own, dimension.m_135782_().toString());
         }
     }
@@ -285,7 +285,7 @@ public final class TimeSlow {
         String dim = dimension.m_135782_().toString();
         clear();
         if (event.getEntity() instanceof ServerPlayer sp) {
-            com.telrora.network.TelroraNetwork.broadcastTimeSlow(
+            TelroraNetwork.broadcastTimeSlow(
                     sp, false, Vec3.f_82478_, null, dim);
         }
     }
