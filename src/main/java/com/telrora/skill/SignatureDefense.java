@@ -67,7 +67,7 @@ public final class SignatureDefense {
             switch (key.substring("entity:".length())) {
                 case "minecraft:husk" -> lockFood(player);
                 case "minecraft:wither_skeleton", "minecraft:wither" -> keepMaxHealth(player);
-                case "minecraft:blaze" -> cleatFire(player);
+                case "minecraft:blaze" -> clearFire(player);
                 case "minecraft:piglin_brute" -> piglinBrute = true;
                 case "minecraft:vindicator" -> keepShield(player);
                 default -> {
@@ -98,7 +98,7 @@ public final class SignatureDefense {
         }
     }
 
-    private static void cleatFire(Player player) {
+    private static void clearFire(Player player) {
         player.m_7311_(0);
         player.m_20095_();
     }
