@@ -334,8 +334,8 @@ public final class MeleeCombo {
         for (java.util.UUID id : rush.targets) {
             net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(id);
             if (raw instanceof LivingEntity living && living.m_6084_()) {
-                // 46.24 is 6.8², compared against the squared distance.
-                if (living.m_20280_(player) > 46.239999999999995) {   // 逃了/失配(>6.8格) → 不发
+                // 6.8 squared, compared against the squared distance.
+                if (living.m_20280_(player) > 6.8 * 6.8) {   // 逃了/失配(>6.8格) → 不发
                     HELD.remove(id);
                     continue;
                 }
