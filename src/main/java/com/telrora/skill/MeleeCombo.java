@@ -610,13 +610,13 @@ public final class MeleeCombo {
     /**
      * 击飞敌人：沿玩家→目标的水平方向推出，附短暂减速，并登记到 LAUNCHED 监督撞墙。
      */
-    private static void launch(Player player, LivingEntity target, double ray) {
+    private static void launch(Player player, LivingEntity target, double strength) {
         Vec3 dir = target.m_20182_().m_82546_(player.m_20182_());
         // When the target is almost on top of the player, the player's look vector is used,
         // including its vertical part.
         dir = dir.m_165925_() < 1.0E-4 ? player.m_20154_() : new Vec3(dir.f_82479_, 0.0, dir.f_82481_).m_82541_();
-        // Example: ray 1.6 gives horizontal speed 2.48 and vertical 0.832.
-        target.m_20334_(dir.f_82479_ * LAUNCH_POWER * ray, LAUNCH_UP * ray, dir.f_82481_ * LAUNCH_POWER * ray);
+        // Example: strength 1.6 gives horizontal speed 2.48 and vertical 0.832.
+        target.m_20334_(dir.f_82479_ * LAUNCH_POWER * strength, LAUNCH_UP * strength, dir.f_82481_ * LAUNCH_POWER * strength);
         target.f_19864_ = true;
         target.f_19789_ = 0f;
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 1, true, false, false));
