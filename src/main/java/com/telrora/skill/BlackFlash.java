@@ -86,7 +86,7 @@ public final class BlackFlash {
         if (full > 0) {
             // Example: 20 charge ticks gives a floor of 0.1. With 4 ticks the floor is 0.5, capped
             // to 0.35. A non-positive count sets no floor.
-            w = Math.max(w, 2.0F / full);
+            w = Math.max(w, MIN_TICKS / (float) full);
         }
         return Math.min(MAX_WIDTH, w);
     }
