@@ -302,19 +302,19 @@ public final class SignatureAttack {
      * capped at {@link #MAX_SLASHES}.
      */
     private static int slashCount(AdaptationData data, @Nullable LivingEntity primary) {
-        float pct;
+        float progress;
         if (primary != null) {
-            pct = data.get(Track.ATTACK, AdaptationKeys.attackKey(primary));
+            progress = data.get(Track.ATTACK, AdaptationKeys.attackKey(primary));
         } else {
             // Starting at 0 means a player with no attack keys gets a single slash.
-            pct = 0f;
+            progress = 0f;
             for (String key : data.keys(Track.ATTACK)) {
-                pct = Math.max(pct, data.get(Track.ATTACK, key));
+                progress = Math.max(progress, data.get(Track.ATTACK, key));
             }
         }
         // Examples: progress 0 gives 1 slash, 2.5 gives 2, 4.9 gives 2, 7.5 gives 4, and 10 or
         // more is clamped to 5. Negative progress truncates toward zero and is clamped up to 1.
-        int stacked = 1 + (int) (pct / SLASHES_PER);
+        int stacked = 1 + (int) (progress / SLASHES_PER);
         return Mth.m_14045_(stacked, 1, MAX_SLASHES);
     }
 
