@@ -34,13 +34,13 @@ public final class HitFx {
 
         // Dividing pct by 100 rounds down: 250 gives tier 2 and 1500 clamps to 10. The early
         // return means tier 1 is the lowest reached.
-        int div = Math.max(1, Math.min(10, pct / 100));
+        int tier = Math.max(1, Math.min(10, pct / 100));
         int mode = BladeHandler.skinMode(player);
 
         // 按模式与档位取颜色。
-        float[] c = color(mode, div);
+        float[] c = color(mode, tier);
         // The size ranges from 0.87 at tier 1 to 1.5 at tier 10.
-        float sz = 0.8f + div * 0.07f;  // 尺寸随档位增大
+        float sz = 0.8f + tier * 0.07f;  // 尺寸随档位增大
 
         double cx = victim.m_20185_();
         double cy = victim.m_20186_() + victim.m_20206_() * 0.55;
@@ -51,12 +51,12 @@ public final class HitFx {
         // 彩色尘埃。
         sl.m_8767_(
                 new DustParticleOptions(new Vector3f(c[0], c[1], c[2]), sz),
-                cx, cy, cz, 6 + div * 2, rad, vy, rad, 0.02);
+                cx, cy, cz, 6 + tier * 2, rad, vy, rad, 0.02);
         // 模式风格粒子。
-        sl.m_8767_(flavor(mode), cx, cy, cz, 4 + div, rad, vy, rad, 0.05);
+        sl.m_8767_(flavor(mode), cx, cy, cz, 4 + tier, rad, vy, rad, 0.05);
 
         // The pitch ranges from 0.81 at tier 1 to 1.62 at tier 10.
-        float pitch = 0.72f + div * 0.09f;  // 档位越高音调越高
+        float pitch = 0.72f + tier * 0.09f;  // 档位越高音调越高
         sl.m_5594_(null, victim.m_20183_(), SoundEvents.f_144243_,
                 SoundSource.PLAYERS, 0.30f, pitch);
     }
@@ -72,10 +72,10 @@ public final class HitFx {
     }
 
     /** 按模式与档位插值颜色 RGB。 */
-    private static float[] color(int mode, int div) {
+    private static float[] color(int mode, int tier) {
         // t is 0 at tier 1 and 1 at tier 10. Tier 5 gives t = 4/9 ≈ 0.44, a bit under halfway
         // between the two colours.
-        float t = (div - 1) / 9f; // 0..1
+        float t = (tier - 1) / 9f; // 0..1
         return switch (mode) {
             case 1 -> lerp(new float[]{1f, 0.28f, 0.05f}, new float[]{1f, 0.96f, 0.62f}, t);
             case 2 -> lerp(new float[]{0.18f, 0.52f, 1f}, new float[]{0.86f, 0.98f, 1f}, t);
