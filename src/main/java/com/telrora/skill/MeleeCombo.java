@@ -331,7 +331,7 @@ public final class MeleeCombo {
         Rush rush = RUSH.remove(player.m_20148_());
         if (rush == null) return;
         float base = attackOf(player);
-        for (java.util.UUID id : rush.targets) {
+        for (UUID id : rush.targets) {
             net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(id);
             if (raw instanceof LivingEntity living && living.m_6084_()) {
                 // 6.8 squared, compared against the squared distance.
@@ -392,7 +392,7 @@ public final class MeleeCombo {
     /** 逐 tick 锁住被连击的敌人：清掉水平与上升速度，只留下坠。 */
     private static void tickHold(MinecraftServer server) {
         if (HELD.isEmpty()) return;
-        java.util.Iterator<java.util.UUID> it = HELD.iterator();
+        java.util.Iterator<UUID> it = HELD.iterator();
         while (it.hasNext()) {
             net.minecraft.world.entity.Entity raw = find(server, it.next());
             if (!(raw instanceof LivingEntity target) || !target.m_6084_()) {
@@ -534,7 +534,7 @@ public final class MeleeCombo {
     /** 近战成长分：DEFENSE 轨道上 mob_attack 伤害的适应值（不小于 0）。 */
     private static float meleeGrow(Player player) {
         // Negative stored values count as 0.
-        return Math.max(0f, com.telrora.adapt.AdaptationManager.data(player)
+        return Math.max(0f, AdaptationManager.data(player)
             .get(com.telrora.adapt.Track.DEFENSE, "damage:minecraft:mob_attack"));
     }
 
@@ -569,7 +569,7 @@ public final class MeleeCombo {
 
     /** 清掉该玩家的连招、排程与压制。 */
     public static void clear(Player player) {
-        java.util.UUID id = player.m_20148_();
+        UUID id = player.m_20148_();
         // Drops the rush without its final strike or launch. Its targets and those of queued
         // hits leave HELD; LAUNCHED is untouched.
         Rush rush = RUSH.remove(id);

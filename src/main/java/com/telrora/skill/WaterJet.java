@@ -42,7 +42,7 @@ public final class WaterJet {
     public static void cast(Player player) {
         if (player.m_9236_().f_46443_) return;
         if (!(player.m_9236_() instanceof ServerLevel level)) return;
-        player.m_6674_(net.minecraft.world.InteractionHand.MAIN_HAND);
+        player.m_6674_(InteractionHand.MAIN_HAND);
 
         Vec3 from = player.m_146892_();
         Vec3 look = player.m_20154_().m_82541_();
