@@ -331,11 +331,11 @@ public final class MeleeCombo {
         Rush rush = RUSH.remove(player.m_20148_());
         if (rush == null) return;
         float base = attackOf(player);
-        for (java.util.UUID id : rush.targets) {
+        for (UUID id : rush.targets) {
             net.minecraft.world.entity.Entity raw = level.m_142646_().m_142694_(id);
             if (raw instanceof LivingEntity living && living.m_6084_()) {
-                // 46.24 is 6.8², compared against the squared distance.
-                if (living.m_20280_(player) > 46.239999999999995) {   // 逃了/失配(>6.8格) → 不发
+                // 6.8 squared, compared against the squared distance.
+                if (living.m_20280_(player) > 6.8 * 6.8) {   // 逃了/失配(>6.8格) → 不发
                     HELD.remove(id);
                     continue;
                 }
@@ -392,7 +392,7 @@ public final class MeleeCombo {
     /** 逐 tick 锁住被连击的敌人：清掉水平与上升速度，只留下坠。 */
     private static void tickHold(MinecraftServer server) {
         if (HELD.isEmpty()) return;
-        java.util.Iterator<java.util.UUID> it = HELD.iterator();
+        java.util.Iterator<UUID> it = HELD.iterator();
         while (it.hasNext()) {
             net.minecraft.world.entity.Entity raw = find(server, it.next());
             if (!(raw instanceof LivingEntity target) || !target.m_6084_()) {
@@ -534,7 +534,7 @@ public final class MeleeCombo {
     /** 近战成长分：DEFENSE 轨道上 mob_attack 伤害的适应值（不小于 0）。 */
     private static float meleeGrow(Player player) {
         // Negative stored values count as 0.
-        return Math.max(0f, com.telrora.adapt.AdaptationManager.data(player)
+        return Math.max(0f, AdaptationManager.data(player)
             .get(com.telrora.adapt.Track.DEFENSE, "damage:minecraft:mob_attack"));
     }
 
@@ -569,7 +569,7 @@ public final class MeleeCombo {
 
     /** 清掉该玩家的连招、排程与压制。 */
     public static void clear(Player player) {
-        java.util.UUID id = player.m_20148_();
+        UUID id = player.m_20148_();
         // Drops the rush without its final strike or launch. Its targets and those of queued
         // hits leave HELD; LAUNCHED is untouched.
         Rush rush = RUSH.remove(id);
@@ -610,13 +610,13 @@ public final class MeleeCombo {
     /**
      * 击飞敌人：沿玩家→目标的水平方向推出，附短暂减速，并登记到 LAUNCHED 监督撞墙。
      */
-    private static void launch(Player player, LivingEntity target, double ray) {
+    private static void launch(Player player, LivingEntity target, double strength) {
         Vec3 dir = target.m_20182_().m_82546_(player.m_20182_());
         // When the target is almost on top of the player, the player's look vector is used,
         // including its vertical part.
         dir = dir.m_165925_() < 1.0E-4 ? player.m_20154_() : new Vec3(dir.f_82479_, 0.0, dir.f_82481_).m_82541_();
-        // Example: ray 1.6 gives horizontal speed 2.48 and vertical 0.832.
-        target.m_20334_(dir.f_82479_ * LAUNCH_POWER * ray, LAUNCH_UP * ray, dir.f_82481_ * LAUNCH_POWER * ray);
+        // Example: strength 1.6 gives horizontal speed 2.48 and vertical 0.832.
+        target.m_20334_(dir.f_82479_ * LAUNCH_POWER * strength, LAUNCH_UP * strength, dir.f_82481_ * LAUNCH_POWER * strength);
         target.f_19864_ = true;
         target.f_19789_ = 0f;
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 1, true, false, false));
