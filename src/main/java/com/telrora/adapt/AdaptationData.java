@@ -120,7 +120,7 @@ public final class AdaptationData {
         set(track, key, 0f);
         // Each setter treats 0 or false as absent, so these calls delete the flag entries rather
         // than storing zeros.
-        setMode(track, key, 0);
+        setMode(track, key, IDLE);
         setHoldUntil(track, key, 0);
         setBoost(track, key, 0f);
         setAnnounced(track, key, 0);

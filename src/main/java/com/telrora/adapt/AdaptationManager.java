@@ -272,7 +272,7 @@ public final class AdaptationManager {
         // This also pulls a holding (2) or decaying (3) key back to growth. advanceCombat switches
         // a key that is already at FLOOR back to 2 on the next second and restarts its hold if the
         // hold has run out.
-        data.setMode(track, key, 1);
+        data.setMode(track, key, AdaptationData.GROW);
     }
 
     private static void gainDaily(Player player, AdaptationData data, String key, float baseGain, long now) {
@@ -280,7 +280,7 @@ public final class AdaptationManager {
             data.set(Track.DAILY, key, SEED);
         }
         data.setActiveAt(Track.DAILY, key, now);
-        data.setMode(Track.DAILY, key, 1);
+        data.setMode(Track.DAILY, key, AdaptationData.GROW);
         float progress = data.get(Track.DAILY, key);
         apply(player, data, Track.DAILY, key, progress, contributionOf(progress, 1.0f, baseGain, false, false));
     }
@@ -415,7 +415,7 @@ public final class AdaptationManager {
             data.set(Track.ATTACK, key, COMPLETE);
             // Random keys are set to holding, and advanceCombat skips "random:" keys, so they
             // never grow or decay.
-            data.setMode(Track.ATTACK, key, 2);
+            data.setMode(Track.ATTACK, key, AdaptationData.HOLD);
             data.setHoldUntil(Track.ATTACK, key, player.m_9236_().m_46467_() + HOLD_SECONDS * 20L);
             player.m_5661_(Component.m_237115_(randomUnlockKey(key)).m_130940_(ChatFormatting.LIGHT_PURPLE), false);
         }
@@ -572,13 +572,13 @@ public final class AdaptationManager {
         boolean noDecay = TelroraOptions.noDecay(player) || ShadowDomain.inDomain(player) || BlackFlash.noDecay(player);
 
         switch (mode) {
-            case 0 -> {
+            case AdaptationData.IDLE -> {
                 // Mode 0 is a key that has never been given a mode; it starts growing, or holding
                 // if it is already at FLOOR.
-                data.setMode(track, key, progress < FLOOR ? 1 : 2);
+                data.setMode(track, key, progress < FLOOR ? AdaptationData.GROW : AdaptationData.HOLD);
                 data.setHoldUntil(track, key, now + HOLD_SECONDS * 20L);
             }
-            case 1 -> {
+            case AdaptationData.GROW -> {
                 if (progress < FLOOR) {
                     float effectiveSpeed = GROW_PER_SECOND * (1.0f + data.boost(track, key));
                     float grown = Math.min(FLOOR, progress + effectiveSpeed);
@@ -590,19 +590,19 @@ public final class AdaptationManager {
                         data.setHoldUntil(track, key, now + HOLD_SECONDS * 20L);
                     }
                 } else {
-                    data.setMode(track, key, 2);
+                    data.setMode(track, key, AdaptationData.HOLD);
                     if (data.holdUntil(track, key) <= now) {
                         data.setHoldUntil(track, key, now + HOLD_SECONDS * 20L);
                     }
                 }
             }
-            case 2 -> {
+            case AdaptationData.HOLD -> {
                 if (noDecay) return;
                 if (now >= data.holdUntil(track, key)) {
-                    data.setMode(track, key, 3);
+                    data.setMode(track, key, AdaptationData.DECAY);
                 }
             }
-            case 3 -> {
+            case AdaptationData.DECAY -> {
                 if (noDecay) return;
                 if (!isSilent(track, key) && !data.noticeSent(track, key)) {
                     data.setNoticeSent(track, key, true);
@@ -615,7 +615,7 @@ public final class AdaptationManager {
                 // 效果类适应不会衰减到 1.0 以下，停在 1.0 并长期保持
                 if (isEffectKey(key) && decayed <= COMPLETE) {
                     data.set(track, key, COMPLETE);
-                    data.setMode(track, key, 2);
+                    data.setMode(track, key, AdaptationData.HOLD);
                     // This is a very large tick value. Because advanceCombat and refreshHold only
                     // compare it with now and never add to it, mode 2 does not time out here.
                     data.setHoldUntil(track, key, 2305843009213693951L);
@@ -644,11 +644,11 @@ public final class AdaptationManager {
         // A daily key stays in mode 1 for 600 ticks after its last activity; gainDaily updates
         // that activity time on every gain.
         if (now - data.activeAt(Track.DAILY, key) <= HOLD_SECONDS * 20L) {
-            data.setMode(Track.DAILY, key, 1);
+            data.setMode(Track.DAILY, key, AdaptationData.GROW);
             return;
         }
         if (TelroraOptions.noDecay(player) || ShadowDomain.inDomain(player)) return;
-        data.setMode(Track.DAILY, key, 3);
+        data.setMode(Track.DAILY, key, AdaptationData.DECAY);
         // Daily decay is 0.015 × 3 = 0.045 per second, so 1.0 runs out in about 23 s after the 30
         // s of inactivity.
         float decayed = progress - DECAY_PER_SECOND * DAILY_DECAY_MULTIPLIER;
@@ -1116,7 +1116,7 @@ public final class AdaptationManager {
         } else {
             // Combat keys start holding at or above FLOOR. Below it they grow at once, with a hold
             // time of now.
-            data.setMode(track, key, clamped >= FLOOR ? 2 : 1);
+            data.setMode(track, key, clamped >= FLOOR ? AdaptationData.HOLD : AdaptationData.GROW);
             data.setHoldUntil(track, key, player.m_9236_().m_46467_()
                     + (clamped >= FLOOR ? HOLD_SECONDS * 20L : 0L));
         }

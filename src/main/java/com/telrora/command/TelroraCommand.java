@@ -1,5 +1,6 @@
 package com.telrora.command;
 
+import com.telrora.adapt.AdaptationData;
 import com.telrora.adapt.AdaptationKeys;
 import com.telrora.adapt.AdaptationManager;
 import com.telrora.adapt.Track;
@@ -282,15 +283,15 @@ public final class TelroraCommand {
     private static String stateMark(Track track, int mode) {
         if (track.isDaily()) {
             return switch (mode) {
-                case 1 -> " \u2191\u8fdb\u884c\u4e2d";
-                case 3 -> " \u2193\u5df2\u505c\u4e0b";
+                case AdaptationData.GROW -> " \u2191\u8fdb\u884c\u4e2d";
+                case AdaptationData.DECAY -> " \u2193\u5df2\u505c\u4e0b";
                 default -> "";
             };
         }
         return switch (mode) {
-            case 1 -> " \u2191\u589e\u957f\u4e2d";
-            case 2 -> " =\u4fdd\u6301\u671f";
-            case 3 -> " \u2193\u8870\u51cf\u4e2d";
+            case AdaptationData.GROW -> " \u2191\u589e\u957f\u4e2d";
+            case AdaptationData.HOLD -> " =\u4fdd\u6301\u671f";
+            case AdaptationData.DECAY -> " \u2193\u8870\u51cf\u4e2d";
             default -> "";
         };
     }
