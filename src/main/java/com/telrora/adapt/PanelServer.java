@@ -25,14 +25,14 @@ public final class PanelServer {
         switch (pkt.action()) {
             // Cave mode and glitch level take the client's value through setters that clamp it;
             // the other cases flip the stored state and ignore the value.
-            case 1 -> TelroraOptions.setCaveMode(player, pkt.value());
-            case 2 -> {
+            case PanelRequestPacket.ACTION_SET_CAVE -> TelroraOptions.setCaveMode(player, pkt.value());
+            case PanelRequestPacket.ACTION_TOGGLE_ABILITY -> {
                 // Only ids from ABILITY_LIST are toggled, so a request key outside that list never
                 // creates a new ability_ entry.
                 if (isListedAbility(pkt.key())) TelroraOptions.toggleAbility(player, pkt.key());
             }
-            case 3 -> TelroraOptions.setGlitchLevel(player, pkt.value());
-            case 4 -> {
+            case PanelRequestPacket.ACTION_SET_GLITCH -> TelroraOptions.setGlitchLevel(player, pkt.value());
+            case PanelRequestPacket.ACTION_TOGGLE_NO_DECAY -> {
                 // 只有创造模式玩家能切换拒绝终末。
                 if (!player.m_7500_()) {
                     player.m_5661_(Component
@@ -44,12 +44,12 @@ public final class PanelServer {
                 }
                 TelroraOptions.setNoDecay(player, !TelroraOptions.noDecay(player));
             }
-            case 5 -> TelroraOptions.setLandBreak(player, !TelroraOptions.landBreak(player));
-            case 6 -> {
+            case PanelRequestPacket.ACTION_TOGGLE_LAND_BREAK -> TelroraOptions.setLandBreak(player, !TelroraOptions.landBreak(player));
+            case PanelRequestPacket.ACTION_TOGGLE_BODY_GROW -> {
                 TelroraOptions.setBodyGrow(player, !TelroraOptions.bodyGrow(player));
                 player.m_6210_();   // 立刻重新评估尺寸
             }
-            case 7 -> TelroraOptions.setShadowBanish(player, !TelroraOptions.shadowBanish(player));
+            case PanelRequestPacket.ACTION_TOGGLE_SHADOW_BANISH -> TelroraOptions.setShadowBanish(player, !TelroraOptions.shadowBanish(player));
             default -> {}
         }
         // Sent after every request, unknown action codes included, so the panel always shows the
