@@ -74,7 +74,7 @@ public final class PanelServer {
             for (String k : d.keys(t)) {
                 // Caps the packet at 240 entries; once the cap is reached, each remaining inner
                 // loop exits at once.
-                if (entries.size() >= 240) break;   // 列表最多 240 项
+                if (entries.size() >= PanelDataPacket.MAX_ENTRIES) break;   // 列表最多 240 项
                 float v = d.get(t, k);
                 // Entries with zero or negative progress are left out.
                 if (v <= 0f) continue;
