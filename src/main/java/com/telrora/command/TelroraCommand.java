@@ -170,8 +170,8 @@ public final class TelroraCommand {
 
         int mode = BladeHandler.skinMode(player);
         String skinKey = switch (mode) {
-            case 1 -> "command.telrora.blade.skin.fire";
-            case 2 -> "command.telrora.blade.skin.frost";
+            case BladeHandler.SKIN_FIRE -> "command.telrora.blade.skin.fire";
+            case BladeHandler.SKIN_FROST -> "command.telrora.blade.skin.frost";
             default -> "command.telrora.blade.skin.none";
         };
         src.m_288197_(() -> Component.m_237115_("command.telrora.blade.header").m_130940_(ChatFormatting.LIGHT_PURPLE), false);

@@ -184,11 +184,11 @@ public final class BladeHandler {
         TelroraMod.LOGGER.info("[telrora] blade skin -> {} ({})",
                 mode, player.m_7755_().getString());
         // A change back to SKIN_NONE is logged and recorded but sends no chat message.
-        if (mode == 1) {
+        if (mode == SKIN_FIRE) {
             player.m_5661_(
                     Component.m_237115_("chat.telrora.blade.skin.fire")
                             .m_130940_(ChatFormatting.GOLD), false);
-        } else if (mode == 2) {
+        } else if (mode == SKIN_FROST) {
             player.m_5661_(
                     Component.m_237115_("chat.telrora.blade.skin.frost")
                             .m_130940_(ChatFormatting.AQUA), false);
