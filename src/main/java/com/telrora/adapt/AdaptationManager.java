@@ -242,7 +242,7 @@ public final class AdaptationManager {
     }
 
     public static void gainEffect(Player player, String key, long now) {
-        gainCombat(player, data(player), Track.DEFENSE, key, 0.10f, now);
+        gainCombat(player, data(player), Track.DEFENSE, key, GAIN_EFFECT, now);
     }
 
     private static void gainCombat(Player player, AdaptationData data, Track track, String key,
