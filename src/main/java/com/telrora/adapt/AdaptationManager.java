@@ -643,7 +643,7 @@ public final class AdaptationManager {
         if (progress <= 0.0f) return;
         // A daily key stays in mode 1 for 600 ticks after its last activity; gainDaily updates
         // that activity time on every gain.
-        if (now - data.activeAt(Track.DAILY, key) <= HOLD_SECONDS * 20L) {
+        if (now - data.activeAt(Track.DAILY, key) <= DAILY_HOLD_SECONDS * 20L) {
             data.setMode(Track.DAILY, key, AdaptationData.GROW);
             return;
         }
