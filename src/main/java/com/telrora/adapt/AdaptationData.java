@@ -136,8 +136,8 @@ public final class AdaptationData {
     }
 
     public long holdUntil(Track track, String key) { return flat(K_HOLD).m_128454_(tag(track, key)); }
-    public void setHoldUntil(Track track, String key, long millis) {
-        put(K_HOLD, track, key, millis <= 0 ? null : millis);
+    public void setHoldUntil(Track track, String key, long gameTime) {
+        put(K_HOLD, track, key, gameTime <= 0 ? null : gameTime);
     }
 
     public float boost(Track track, String key) { return flat(K_BOOST).m_128457_(tag(track, key)); }
