@@ -202,7 +202,7 @@ public final class AnalyzeData {
     /** When a crack id's cooldown ends (0 if none). */
     public long cooldownUntil(String crackId) { return cooldowns.m_128454_(crackId); }
 
-    public void setCooldownUntil(String crackId, long epochMs) { cooldowns.m_128356_(crackId, epochMs); }
+    public void setCooldownUntil(String crackId, long gameTime) { cooldowns.m_128356_(crackId, gameTime); }
 
     /** Forgets every enemy record and cooldown. */
     public void clear() {
