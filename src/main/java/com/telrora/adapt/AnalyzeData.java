@@ -116,7 +116,7 @@ public final class AnalyzeData {
      * This is root's live key set. Removing records while iterating it needs a copy, as clear()
      * makes.
      */
-    public java.util.Set<String> ids() { return root.m_128431_(); }
+    public Set<String> ids() { return root.m_128431_(); }
 
     /** Whether the {@link AnalyzeTag}'s bit is set. */
     public boolean hasTag(String id, AnalyzeTag tag) { return (record(id).m_128451_(K_TAGS) & tag.mask()) != 0; }
@@ -208,7 +208,7 @@ public final class AnalyzeData {
     public void clear() {
         // Key sets are copied before removal so the set being iterated is not changed. Emptying in
         // place keeps root and cooldowns attached; the warp flag is untouched.
-        for (String key : java.util.Set.copyOf(root.m_128431_())) root.m_128473_(key);
-        for (String key : java.util.Set.copyOf(cooldowns.m_128431_())) cooldowns.m_128473_(key);
+        for (String key : Set.copyOf(root.m_128431_())) root.m_128473_(key);
+        for (String key : Set.copyOf(cooldowns.m_128431_())) cooldowns.m_128473_(key);
     }
 }
