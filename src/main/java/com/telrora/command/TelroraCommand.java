@@ -96,17 +96,17 @@ public final class TelroraCommand {
     };
 
     /** 把玩家给的简写（如 fire）解析为带命名空间的 key（如 damage:minecraft:on_fire）。 */
-    private static String resolveKey(com.telrora.adapt.Track track, String raw) {
+    private static String resolveKey(Track track, String raw) {
         if (raw.indexOf(':') >= 0) return raw;                  // 已带命名空间，按原样用
         String k = raw.toLowerCase(java.util.Locale.ROOT);
-        if (track == com.telrora.adapt.Track.DAILY) {
+        if (track == Track.DAILY) {
             return switch (k) {
                 case "mine", "dig"          -> "daily:mining";
                 case "run"                  -> "daily:sprint";
                 default                     -> "daily:" + k;
             };
         }
-        if (track == com.telrora.adapt.Track.DEFENSE) {
+        if (track == Track.DEFENSE) {
             String dtype = switch (k) {
                 case "fire", "on_fire"        -> "damage:minecraft:on_fire";
                 case "in_fire"                -> "damage:minecraft:in_fire";
@@ -235,7 +235,7 @@ public final class TelroraCommand {
                 String display = AdaptationKeys.display(key).getString();
                 String body = fingerprint ? "\u25C6 " + display : display;
                 String line = body + " " + pct + "%" + stateMark(t, data.mode(t, key));
-                if (v >= 1f) line += net.minecraft.network.chat.Component
+                if (v >= 1f) line += Component
                         .m_237115_(fingerprint ? "command.telrora.signature" : "command.telrora.immune")
                         .getString();
                 groups.computeIfAbsent(pct, k -> new ArrayList<>()).add(line);
@@ -258,7 +258,7 @@ public final class TelroraCommand {
     }
 
     /** 把已分析的生物（名称、标签、破绽）汇总成一行。 */
-    private static void sendAnalyze(net.minecraft.commands.CommandSourceStack src, ServerPlayer player) {
+    private static void sendAnalyze(CommandSourceStack src, ServerPlayer player) {
         var analysis = com.telrora.adapt.AnalyzeData.of(player);
         List<String> lines = new ArrayList<>();
         for (String id : analysis.ids()) {
@@ -308,7 +308,7 @@ public final class TelroraCommand {
     /** {@code /telrora wheel reset}：摘除退魔法轮。 */
     private static int wheelReset(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().m_81375_();
-        com.telrora.handler.WheelHandler.reset(player);
+        WheelHandler.reset(player);
         ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "已摘除退魔法轮 —— 轮子、属性加成、退魔之剑全部收走了，现在是普通玩家。再拿一次「退魔法轮」即可重演召唤。"), false);
         return 1;
