@@ -317,8 +317,8 @@ public final class TelroraCommand {
     /** {@code /telrora ink}：在服务端铺墨，并汇报铺设结果。 */
     private static int ink(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().m_81375_();
-        if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel ink) {
-            var report = com.telrora.skill.InkBurst.burst(ink, player);
+        if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel level) {
+            var report = com.telrora.skill.InkBurst.burst(level, player);
             ctx.getSource().m_288197_(() -> com.telrora.skill.InkBurst.describe(report), false);
             ctx.getSource().m_288197_(() -> Component.m_237113_(report.ok()
                     ? "→ 服务端确实铺上了。如果画面上看不到，问题在客户端渲染（模型 json / 贴图 / render_type），不在铺墨逻辑。"
