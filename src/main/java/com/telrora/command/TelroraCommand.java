@@ -1,5 +1,6 @@
 package com.telrora.command;
 
+import com.telrora.adapt.AdaptationData;
 import com.telrora.adapt.AdaptationKeys;
 import com.telrora.adapt.AdaptationManager;
 import com.telrora.adapt.Track;
@@ -95,17 +96,17 @@ public final class TelroraCommand {
     };
 
     /** 把玩家给的简写（如 fire）解析为带命名空间的 key（如 damage:minecraft:on_fire）。 */
-    private static String resolveKey(com.telrora.adapt.Track track, String raw) {
+    private static String resolveKey(Track track, String raw) {
         if (raw.indexOf(':') >= 0) return raw;                  // 已带命名空间，按原样用
         String k = raw.toLowerCase(java.util.Locale.ROOT);
-        if (track == com.telrora.adapt.Track.DAILY) {
+        if (track == Track.DAILY) {
             return switch (k) {
                 case "mine", "dig"          -> "daily:mining";
                 case "run"                  -> "daily:sprint";
                 default                     -> "daily:" + k;
             };
         }
-        if (track == com.telrora.adapt.Track.DEFENSE) {
+        if (track == Track.DEFENSE) {
             String dtype = switch (k) {
                 case "fire", "on_fire"        -> "damage:minecraft:on_fire";
                 case "in_fire"                -> "damage:minecraft:in_fire";
@@ -169,8 +170,8 @@ public final class TelroraCommand {
 
         int mode = BladeHandler.skinMode(player);
         String skinKey = switch (mode) {
-            case 1 -> "command.telrora.blade.skin.fire";
-            case 2 -> "command.telrora.blade.skin.frost";
+            case BladeHandler.SKIN_FIRE -> "command.telrora.blade.skin.fire";
+            case BladeHandler.SKIN_FROST -> "command.telrora.blade.skin.frost";
             default -> "command.telrora.blade.skin.none";
         };
         src.m_288197_(() -> Component.m_237115_("command.telrora.blade.header").m_130940_(ChatFormatting.LIGHT_PURPLE), false);
@@ -234,7 +235,7 @@ public final class TelroraCommand {
                 String display = AdaptationKeys.display(key).getString();
                 String body = fingerprint ? "\u25C6 " + display : display;
                 String line = body + " " + pct + "%" + stateMark(t, data.mode(t, key));
-                if (v >= 1f) line += net.minecraft.network.chat.Component
+                if (v >= 1f) line += Component
                         .m_237115_(fingerprint ? "command.telrora.signature" : "command.telrora.immune")
                         .getString();
                 groups.computeIfAbsent(pct, k -> new ArrayList<>()).add(line);
@@ -257,7 +258,7 @@ public final class TelroraCommand {
     }
 
     /** 把已分析的生物（名称、标签、破绽）汇总成一行。 */
-    private static void sendAnalyze(net.minecraft.commands.CommandSourceStack src, ServerPlayer player) {
+    private static void sendAnalyze(CommandSourceStack src, ServerPlayer player) {
         var analysis = com.telrora.adapt.AnalyzeData.of(player);
         List<String> lines = new ArrayList<>();
         for (String id : analysis.ids()) {
@@ -282,15 +283,15 @@ public final class TelroraCommand {
     private static String stateMark(Track track, int mode) {
         if (track.isDaily()) {
             return switch (mode) {
-                case 1 -> " \u2191\u8fdb\u884c\u4e2d";
-                case 3 -> " \u2193\u5df2\u505c\u4e0b";
+                case AdaptationData.GROW -> " \u2191\u8fdb\u884c\u4e2d";
+                case AdaptationData.DECAY -> " \u2193\u5df2\u505c\u4e0b";
                 default -> "";
             };
         }
         return switch (mode) {
-            case 1 -> " \u2191\u589e\u957f\u4e2d";
-            case 2 -> " =\u4fdd\u6301\u671f";
-            case 3 -> " \u2193\u8870\u51cf\u4e2d";
+            case AdaptationData.GROW -> " \u2191\u589e\u957f\u4e2d";
+            case AdaptationData.HOLD -> " =\u4fdd\u6301\u671f";
+            case AdaptationData.DECAY -> " \u2193\u8870\u51cf\u4e2d";
             default -> "";
         };
     }
@@ -307,7 +308,7 @@ public final class TelroraCommand {
     /** {@code /telrora wheel reset}：摘除退魔法轮。 */
     private static int wheelReset(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().m_81375_();
-        com.telrora.handler.WheelHandler.reset(player);
+        WheelHandler.reset(player);
         ctx.getSource().m_288197_(() -> Component.m_237113_(
                 "已摘除退魔法轮 —— 轮子、属性加成、退魔之剑全部收走了，现在是普通玩家。再拿一次「退魔法轮」即可重演召唤。"), false);
         return 1;
@@ -316,8 +317,8 @@ public final class TelroraCommand {
     /** {@code /telrora ink}：在服务端铺墨，并汇报铺设结果。 */
     private static int ink(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().m_81375_();
-        if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel ink) {
-            var report = com.telrora.skill.InkBurst.burst(ink, player);
+        if (player.m_9236_() instanceof net.minecraft.server.level.ServerLevel level) {
+            var report = com.telrora.skill.InkBurst.burst(level, player);
             ctx.getSource().m_288197_(() -> com.telrora.skill.InkBurst.describe(report), false);
             ctx.getSource().m_288197_(() -> Component.m_237113_(report.ok()
                     ? "→ 服务端确实铺上了。如果画面上看不到，问题在客户端渲染（模型 json / 贴图 / render_type），不在铺墨逻辑。"
