@@ -81,7 +81,7 @@ public class TelroraPanel extends Screen {
     public static void requestOpen() {
         entries = new ArrayList<>();
         disabledAbilities = new ArrayList<>();
-        TelroraNetwork.sendPanelRequest(new PanelRequestPacket(0));
+        TelroraNetwork.sendPanelRequest(new PanelRequestPacket(PanelRequestPacket.ACTION_REFRESH));
     }
 
     @Override
@@ -252,7 +252,7 @@ public class TelroraPanel extends Screen {
 
         if (hit(mx, my, left + 150, top + Y_CAVE, 132, 16)) {
             TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                    1, "", (caveMode + 1) % 2));
+                    PanelRequestPacket.ACTION_SET_CAVE, "", (caveMode + 1) % 2));
             return true;
         }
         String[][] abilities = TelroraOptions.ABILITY_LIST;
@@ -261,19 +261,19 @@ public class TelroraPanel extends Screen {
             int by = top + Y_ABILITY_GRID + (i / 3) * 18;
             if (hit(mx, my, bx, by, 136, 15)) {
                 TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                        2, abilities[i][0], 0));
+                        PanelRequestPacket.ACTION_TOGGLE_ABILITY, abilities[i][0], 0));
                 return true;
             }
         }
         if (hit(mx, my, left + 150, top + Y_FX, 132, 16)) {
             TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                    3, "", (glitchLevel + 1) % TelroraOptions.GLITCH_LEVEL_COUNT));
+                    PanelRequestPacket.ACTION_SET_GLITCH, "", (glitchLevel + 1) % TelroraOptions.GLITCH_LEVEL_COUNT));
             return true;
         }
         if (hit(mx, my, left + 150, top + Y_CHEAT, 132, 16)) {
             if (canCheat()) {
                 TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                        4, "", 0));
+                        PanelRequestPacket.ACTION_TOGGLE_NO_DECAY, "", 0));
             } else if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
                 // 未解锁: 在动作栏提示原因
                 this.f_96541_.f_91074_.m_5661_(
@@ -284,17 +284,17 @@ public class TelroraPanel extends Screen {
         }
         if (hit(mx, my, left + 150, top + Y_LAND, 132, 16)) {
             TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                    5, "", 0));
+                    PanelRequestPacket.ACTION_TOGGLE_LAND_BREAK, "", 0));
             return true;
         }
         if (hit(mx, my, left + 150, top + Y_GROW, 132, 16)) {
             TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                    6, "", 0));
+                    PanelRequestPacket.ACTION_TOGGLE_BODY_GROW, "", 0));
             return true;
         }
         if (hit(mx, my, left + 150, top + Y_BANISH, 132, 16)) {
             TelroraNetwork.sendPanelRequest(new PanelRequestPacket(
-                    7, "", 0));
+                    PanelRequestPacket.ACTION_TOGGLE_SHADOW_BANISH, "", 0));
             return true;
         }
         int navY = top + H - 24;
