@@ -317,7 +317,7 @@ public class TelroraPanel extends Screen {
 
     /** 外框: 暗色渐变实底 + 网格底纹 + 流动线与扫光。 */
     private void panelFrame(GuiGraphics g, int x, int y) {
-        g.m_280024_(x, y, x + W, y + H, 0xFF0A0A0C, 0xFF1A1A21);
+        g.m_280024_(x, y, x + W, y + H, HackerTheme.BG_TOP, HackerTheme.BG_BOT);
         HackerTheme.grid(g, x, y, W, H, 16);
         HackerTheme.rect(g, x + 1, y + 1, x + W - 1, y + 28, HEAD_BG);
         HackerTheme.marquee(g, x + 1, y + 28, W - 2, BORDER);
