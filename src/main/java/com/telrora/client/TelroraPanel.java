@@ -126,7 +126,6 @@ public class TelroraPanel extends Screen {
             int bx = left + 10 + (i % 3) * 142;
             int by = top + Y_ABILITY_GRID + (i / 3) * 18;
             boolean on = !disabledAbilities.contains(abilities[i][0]);
-            hit(mouseX, mouseY, bx, by, 136, 15);
             button(g, mouseX, mouseY, bx, by, 136, 15);
             g.m_280430_(this.f_96547_, abilityName(abilities[i][1]),
                     bx + 4, by + 4, on ? TEXT : DIM);
