@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 
@@ -118,7 +117,7 @@ public class WakeBrick {
     }
 
     private static int fluidColor(ClientLevel level, BlockPos bp) {
-        if (level.m_8055_(bp).m_60713_((Block) ModBlocks.SHADOW_INK.get())) return INK;
+        if (level.m_8055_(bp).m_60713_(ModBlocks.SHADOW_INK.get())) return INK;
         FluidState fs = level.m_6425_(bp);
         return fs.m_205070_(FluidTags.f_13132_) ? LAVA : WATER;
     }

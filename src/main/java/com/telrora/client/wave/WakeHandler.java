@@ -10,7 +10,6 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.world.level.block.Block;
 
 /**
  * The unchecked warning comes from creating the generic Set array.
@@ -96,7 +95,7 @@ public class WakeHandler {
         if (i < 0) return;
         if (!node.validPos(level)) return;
         // Surface offset within the block: shadow ink sits almost flat, other fluids at 8/9 height
-        node.yOffset = level.m_8055_(node.blockPos()).m_60713_((Block) ModBlocks.SHADOW_INK.get())
+        node.yOffset = level.m_8055_(node.blockPos()).m_60713_(ModBlocks.SHADOW_INK.get())
                 ? 0.02f : 8f / 9;
         pending[i].add(node);
     }

@@ -11,7 +11,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
 
 /**
@@ -47,7 +46,7 @@ public class WakeNode {
     /** Same surfaces the spawner accepts: shadow ink, or a source fluid. */
     public boolean validPos(ClientLevel level) {
         BlockPos pos = blockPos();
-        if (level.m_8055_(pos).m_60713_((Block) ModBlocks.SHADOW_INK.get())) return true;
+        if (level.m_8055_(pos).m_60713_(ModBlocks.SHADOW_INK.get())) return true;
         FluidState fs = level.m_6425_(pos);
         return !fs.m_76178_() && fs.m_76170_();
     }

@@ -5,7 +5,6 @@ import com.telrora.skill.ShadowDive;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.Vec3;
 
@@ -80,7 +79,7 @@ public final class WaveSpawner {
     public static boolean onRippleSurface(ClientLevel level, LocalPlayer player) {
         // Shadow ink always counts; any other block needs a non-empty fluid that passes the second
         // check.
-        if (level.m_8055_(player.m_20183_()).m_60713_((Block) ModBlocks.SHADOW_INK.get()))
+        if (level.m_8055_(player.m_20183_()).m_60713_(ModBlocks.SHADOW_INK.get()))
             return true;
         FluidState fs = level.m_6425_(player.m_20183_());
         return !fs.m_76178_() && fs.m_76170_();
