@@ -84,8 +84,7 @@ public final class AirJumpInput {
         player.m_20334_(vel.f_82479_, JUMP_POWER, vel.f_82481_);
         player.f_19812_ = true;
 
-        int index = usedAirJumps;
-        spawnEffects(player, index);
+        spawnEffects(player, usedAirJumps);
     }
 
     /**
