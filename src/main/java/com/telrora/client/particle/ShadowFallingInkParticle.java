@@ -47,7 +47,7 @@ public class ShadowFallingInkParticle extends TextureSheetParticle {
         } else {
             // The particle is inside when its y is below the fluid surface: block y plus the fluid
             // height there. Example: block y 64 and height 0.9 gives inside when y < 64.9.
-            return this.f_107213_ < (double)((float)at.m_123342_() + fluid.m_76155_(this.f_107208_, at));
+            return this.f_107213_ < at.m_123342_() + fluid.m_76155_(this.f_107208_, at);
         }
     }
 

@@ -111,9 +111,9 @@ public class ShadowSplashParticle extends Particle {
                     this.f_107212_ + this.f_107223_.m_188583_() * radius / 10.0D,
                     this.f_107213_,
                     this.f_107214_ + this.f_107223_.m_188583_() * radius / 10.0D,
-                    (double)this.f_107223_.m_188583_() / 10.0D * radius / spreadSpeed,
+                    this.f_107223_.m_188583_() / 10.0D * radius / spreadSpeed,
                     this.f_107223_.m_188501_() / 10.0F + this.heightMultiplier / liftSpeed,
-                    (double)this.f_107223_.m_188583_() / 10.0D * radius / spreadSpeed);
+                    this.f_107223_.m_188583_() / 10.0D * radius / spreadSpeed);
         }
     }
 
@@ -189,9 +189,9 @@ public class ShadowSplashParticle extends Particle {
      */
     private PoseStack fromCamera(Camera camera, float partialTick) {
         Vec3 cam = camera.m_90583_();
-        float px = (float)(Mth.m_14139_(partialTick, (double)this.f_107209_, (double)this.f_107212_) - cam.f_82479_);
-        float py = (float)(Mth.m_14139_(partialTick, (double)this.f_107210_, (double)this.f_107213_) - cam.f_82480_);
-        float pz = (float)(Mth.m_14139_(partialTick, (double)this.f_107211_, (double)this.f_107214_) - cam.f_82481_);
+        float px = (float)(Mth.m_14139_(partialTick, this.f_107209_, this.f_107212_) - cam.f_82479_);
+        float py = (float)(Mth.m_14139_(partialTick, this.f_107210_, this.f_107213_) - cam.f_82480_);
+        float pz = (float)(Mth.m_14139_(partialTick, this.f_107211_, this.f_107214_) - cam.f_82481_);
 
         PoseStack pose = new PoseStack();
         pose.m_252880_(px, py, pz);
