@@ -43,7 +43,7 @@ public final class GlitchFx {
 
     /** Strength multiplier applied to every glitch source (0–3; 0 = off). */
     private static float scale = 1.0f;
-    private static float frames;
+    private static float ticks;
 
     // Player ground motion projected onto the camera's right and (negated) forward vectors,
     // fed to the shader's motion uniform.
@@ -100,7 +100,7 @@ public final class GlitchFx {
         if (smoothBase < 0.002f) smoothBase = 0f;
         if (smoothPulse < 0.002f) smoothPulse = 0f;
         // Counts client ticks, not rendered frames, and is sent as the shader's time uniform.
-        frames++;
+        ticks++;
     }
 
     /** Screen-space motion of the player for the shader; zero when standing still. */
@@ -156,7 +156,7 @@ public final class GlitchFx {
             // Passes are matched by name, so renaming the entity pass in glitch.json silently
             // moves it to the screen branch.
             boolean entityLayer = name != null && name.contains("entity_glitch");
-            effect.m_108960_("time").m_5985_(frames);
+            effect.m_108960_("time").m_5985_(ticks);
             if (entityLayer) {
                 // With no mask target, the entity pass still runs but at zero intensity, and no
                 // sampler is bound.
