@@ -1,6 +1,7 @@
 package com.telrora.network;
 
 import com.telrora.adapt.TelroraOptions;
+import com.telrora.skill.BlackFlash;
 
 import java.util.UUID;
 
@@ -205,7 +206,7 @@ public final class TelroraNetwork {
         // The first BlackFlashPacket argument is always 0.65 here. Only the width changes between
         // calls.
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                new BlackFlashPacket(0.65f, width));
+                new BlackFlashPacket(BlackFlash.CENTER, width));
     }
 
     /** Client-side: request a slash. */
