@@ -247,7 +247,7 @@ public final class TelroraNetwork {
         // The intensity is -1 and the pulse flag true. As in sendGlitchState, the scale is read
         // per player when sending.
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                new GlitchStatePacket(-1f, true, TelroraOptions.glitchScale(player)));
+                new GlitchStatePacket(GlitchStatePacket.NO_BASE, true, TelroraOptions.glitchScale(player)));
     }
 
     public static void sendBlinkRequest(Vec3 target) {
