@@ -44,7 +44,7 @@ public class DomainSpineEntity extends Entity implements GeoEntity {
     private Vec3 anchor = Vec3.f_82478_;
 
     public DomainSpineEntity(EntityType<?> type, Level level) {
-        super((EntityType<DomainSpineEntity>) type, level);
+        super(type, level);
     }
 
     public DomainSpineEntity(LivingEntity owner, Vec3 anchor) {
