@@ -26,8 +26,6 @@ public record CastHoldPacket(boolean start, float progress) {
         NetworkEvent.Context ctx = context.get();
         ServerPlayer player = ctx.getSender();
         if (player != null) {
-            boolean start = this.start;
-            float progress = this.progress;
             ctx.enqueueWork(() -> {
                 // A start ignores progress; only a release passes it to BladeAbilities.
                 if (start) {
