@@ -40,8 +40,7 @@ public final class MeltPacket {
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context c = ctx.get();
-        long[] copy = positions;
-        c.enqueueWork(() -> MeltFx.accept(copy));
+        c.enqueueWork(() -> MeltFx.accept(positions));
         c.setPacketHandled(true);
     }
 }
