@@ -191,8 +191,8 @@ public class WorldSlashProjectile extends Projectile {
 
     /** 清零无敌帧并造成超过生命值与吸收值的伤害; 玩家拥有者击杀时记录成就 */
     private static void erase(LivingEntity owner, LivingEntity target) {
-        var source = owner instanceof Player spelled
-                ? ModDamageTypes.spell(spelled)
+        var source = owner instanceof Player caster
+                ? ModDamageTypes.spell(caster)
                 : owner.m_269291_().m_269333_(owner);
         // Clearing invulnerability ticks lets the damage land even if the target was just hurt.
         target.f_19802_ = 0;
