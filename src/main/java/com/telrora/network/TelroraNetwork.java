@@ -1,6 +1,7 @@
 package com.telrora.network;
 
 import com.telrora.adapt.TelroraOptions;
+import com.telrora.skill.BlackFlash;
 
 import java.util.UUID;
 
@@ -205,7 +206,7 @@ public final class TelroraNetwork {
         // The first BlackFlashPacket argument is always 0.65 here. Only the width changes between
         // calls.
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                new BlackFlashPacket(0.65f, width));
+                new BlackFlashPacket(BlackFlash.CENTER, width));
     }
 
     /** Client-side: request a slash. */
@@ -246,7 +247,7 @@ public final class TelroraNetwork {
         // The intensity is -1 and the pulse flag true. As in sendGlitchState, the scale is read
         // per player when sending.
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
-                new GlitchStatePacket(-1f, true, TelroraOptions.glitchScale(player)));
+                new GlitchStatePacket(GlitchStatePacket.NO_BASE, true, TelroraOptions.glitchScale(player)));
     }
 
     public static void sendBlinkRequest(Vec3 target) {
