@@ -949,7 +949,7 @@ public final class AdaptationManager {
         if (!player.m_21205_().m_150930_(ModItems.TELRORA_BLADE.get())) return;
         if (!MiningAdaptation.isInstant(player)) return;
         // Taking the maximum keeps any higher speed set by another handler.
-        event.setNewSpeed(Math.max(event.getNewSpeed(), 1000.0f));
+        event.setNewSpeed(Math.max(event.getNewSpeed(), MiningAdaptation.INSTANT_SPEED));
     }
 
     /**

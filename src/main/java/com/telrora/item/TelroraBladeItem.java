@@ -2,6 +2,7 @@ package com.telrora.item;
 
 import com.telrora.handler.BladeHandler;
 import com.telrora.skill.BladeAbilities;
+import com.telrora.skill.MiningAdaptation;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class TelroraBladeItem extends SwordItem {
 
     @Override
     public float m_8102_(ItemStack stack, BlockState state) {
-        return 9.0F;
+        return MiningAdaptation.UNIVERSAL_SPEED;
     }
 
     @Override
