@@ -361,7 +361,7 @@ public final class SignatureAttack {
             // Only keys starting with "entity:" count, so the unlock marker and "random:" keys
             // never satisfy this.
             if (key.startsWith("entity:")
-                    && data.get(Track.ATTACK, key) >= 2.5f) return true;
+                    && data.get(Track.ATTACK, key) >= SLASH_ANYWHERE) return true;
         }
         return false;
     }
